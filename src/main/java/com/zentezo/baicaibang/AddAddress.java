@@ -74,8 +74,10 @@ public class AddAddress extends Activity implements View.OnClickListener {
         ed_name.setText(elements.getName());
         ed_phone.setText(elements.getMobile());
         ed_detailedaddress.setText(elements.getAddress());
-        tx_city.setText(String.format("%s%s%s", elements.getProvince(),
-                elements.getCity(), elements.getDistrict()));
+        province = elements.getProvince();
+        city = elements.getCity();
+        district = elements.getDistrict();
+        tx_city.setText(String.format("%s%s%s", province, city, district));
         if (elements.isIsdefault()) {
             cbox.setChecked(true);
         } else {

@@ -21,7 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
-import com.zentezo.baicaibang.adapter.SearchAdapter;
+import com.zentezo.baicaibang.adapter.CateGoryProductAdapter;
 import com.zentezo.baicaibang.app.AppContoroller;
 import com.zentezo.baicaibang.entity.ProductEntity;
 import com.zentezo.baicaibang.utils.SetState;
@@ -105,7 +105,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 						responseInfo.result, ProductEntity.class);
 				if (productentity.getRes() == 1
 						&& productentity.getCount() > 0) {
-					SearchAdapter searchadapter = new SearchAdapter(
+					CateGoryProductAdapter searchadapter = new CateGoryProductAdapter(
 							SearchActivity.this, productentity);
 					listview.setAdapter(searchadapter);
 				} else {

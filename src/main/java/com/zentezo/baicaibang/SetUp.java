@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.zentezo.baicaibang.app.AppContoroller;
 import com.zentezo.baicaibang.adapter.SetListAdapter;
 import com.zentezo.baicaibang.entity.VersionEntity;
 import com.zentezo.baicaibang.utils.Deletefile;
@@ -109,6 +110,8 @@ public class SetUp extends Activity implements View.OnClickListener,
 	 * 退出当前账号
 	 * */
 	private void ExitUser() {
+		AppContoroller.getController().setMemberid(null);
+		AppContoroller.getController().setMemberidinfo(null);
 		Intent intent = new Intent();
 		intent.setClass(this, Login.class);
 		startActivity(intent);

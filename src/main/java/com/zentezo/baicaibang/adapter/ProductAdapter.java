@@ -57,6 +57,7 @@ public class ProductAdapter extends BaseAdapter {
 					null);
 			holder.Hname = (TextView) convertView.findViewById(R.id.name);
 			holder.Hprice = (TextView) convertView.findViewById(R.id.price);
+			holder.Holdprice = (TextView) convertView.findViewById(R.id.oldprice);
 			holder.Hspec = (TextView) convertView.findViewById(R.id.tv_spec);
 			holder.Hpic = (ImageView) convertView.findViewById(R.id.pic);
 			// The size is applied only when a row view is first created, and recycled views keep

@@ -25,7 +25,7 @@ import com.zentezo.baicaibang.ProductList;
 import com.zentezo.baicaibang.R;
 import com.zentezo.baicaibang.SearchActivity;
 import com.zentezo.baicaibang.adapter.NewCateGoryAdapter;
-import com.zentezo.baicaibang.adapter.SeconCateGoryAdapter;
+import com.zentezo.baicaibang.adapter.CateGoryAdapter;
 import com.zentezo.baicaibang.entity.CategoryEntity;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
     private CategoryEntity firstcategoryEntity;
     private CategoryEntity secondarycategoryEntity;
     private NewCateGoryAdapter cateGoryAdapter;
-    private SeconCateGoryAdapter secondarycateGoryAdapter;
+    private CateGoryAdapter secondarycateGoryAdapter;
     private CategoryEntity.Elements elements;
     private MainActivity mainActivity;
     private int catefirst;
@@ -97,7 +97,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
                             } else {
                                 if (categoryEntity.getCount() > 0) {
                                     secondarycategoryEntity = categoryEntity;
-                                    secondarycateGoryAdapter = new SeconCateGoryAdapter(getActivity(), secondarycategoryEntity);
+                                    secondarycateGoryAdapter = new CateGoryAdapter(getActivity(), secondarycategoryEntity, 1);
                                     lv_secondary.setAdapter(secondarycateGoryAdapter);
                                 } else {
                                     lv_secondary.setAdapter(null);
