@@ -252,9 +252,9 @@ class Shop {
 		a.name = r.get("name");
 		a.mobile = r.get("mobile");
 		a.address = r.get("address");
-		if (!r.get("province").isEmpty()) a.province = r.get("province");
-		if (!r.get("city").isEmpty()) a.city = r.get("city");
-		if (!r.get("district").isEmpty()) a.district = r.get("district");
+		a.province = r.get("province");
+		a.city = r.get("city");
+		a.district = r.get("district");
 		setDefault(a, "1".equals(r.get("isdefault")) || find(addressesOf(m.id), x -> x != a && x.isdefault) == null);
 		return ok("msg", "保存成功");
 	}
