@@ -167,8 +167,4 @@ public class AccountTest extends ShopTest {
 		waitFor(() -> text(activity, id).endsWith(")重新获取"));
 		return ReflectionHelpers.getField(activity, "realcode");
 	}
-
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }

@@ -17,7 +17,6 @@ import com.zentezo.baicaibang.entity.ShoppingCarListEntity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 
@@ -58,9 +57,6 @@ public class OrderTest extends ShopTest {
 		return placed();
 	}
 
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private void alipay(String status) throws Exception {
 		java.lang.reflect.Field field = MakeSureOrder.class.getDeclaredField("mHandler");

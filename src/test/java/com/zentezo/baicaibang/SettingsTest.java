@@ -49,9 +49,6 @@ public class SettingsTest extends ShopTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private void restart(String ver, String durl) throws Exception {
 		server.stop();

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -59,6 +60,11 @@ public abstract class ShopTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the given text is the latest toast. */
+	protected static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Lets pending replies arrive, for steps whose effect is only on the server. */
