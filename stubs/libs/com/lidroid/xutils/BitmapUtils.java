@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -85,10 +85,7 @@ public class BitmapUtils {
             return context.getAssets().open(uri.substring(ASSETS.length()));
         }
         if (uri.startsWith("http://") || uri.startsWith("https://")) {
-            HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-            conn.setConnectTimeout(HttpUtils.TIMEOUT_MILLIS);
-            conn.setReadTimeout(HttpUtils.TIMEOUT_MILLIS);
-            return conn.getInputStream();
+            return HttpUtils.open(uri, HttpMethod.GET).getInputStream();
         }
         return new FileInputStream(uri);
     }

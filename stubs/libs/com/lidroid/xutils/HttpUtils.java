@@ -42,27 +42,12 @@ public class HttpUtils {
     }
 
     public void send(HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
-        Handler main = new Handler(Looper.getMainLooper());
-        callBack.onStart();
-        EXECUTOR.execute(() -> {
-            HttpURLConnection conn = null;
-            try {
-                conn = open(withQueryString(url, params), method);
-                if (method == HttpMethod.POST) {
-                    writeBody(conn, params.getBodyFiles());
-                }
-                String body;
-                try (InputStream in = responseStream(conn)) {
-                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-                main.post(() -> callBack.onSuccess(new ResponseInfo<String>(body)));
-            } catch (IOException | HttpException e) {
-                HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
-                main.post(() -> callBack.onFailure(error, error.getMessage()));
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
+        execute(withQueryString(url, params), method, callBack, conn -> {
+            if (method == HttpMethod.POST) {
+                writeBody(conn, params.getBodyFiles());
+            }
+            try (InputStream in = responseStream(conn)) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         });
     }
@@ -70,17 +55,30 @@ public class HttpUtils {
     /** Downloads url into the file target (GET). autoResume and autoRename are not supported. */
     public void download(String url, String target, boolean autoResume, boolean autoRename,
             RequestCallBack<File> callBack) {
+        execute(url, HttpMethod.GET, callBack, conn -> {
+            File file = new File(target);
+            try (InputStream in = responseStream(conn); OutputStream out = new FileOutputStream(file)) {
+                in.transferTo(out);
+            }
+            return file;
+        });
+    }
+
+    /** What one request does with its open connection, giving the result handed to onSuccess. */
+    private interface Exchange<T> {
+        T run(HttpURLConnection conn) throws IOException, HttpException;
+    }
+
+    /** onStart now; the exchange on a background thread; onSuccess or onFailure on the main thread. */
+    private static <T> void execute(String url, HttpMethod method, RequestCallBack<T> callBack, Exchange<T> exchange) {
         Handler main = new Handler(Looper.getMainLooper());
         callBack.onStart();
         EXECUTOR.execute(() -> {
             HttpURLConnection conn = null;
             try {
-                conn = open(url, HttpMethod.GET);
-                File file = new File(target);
-                try (InputStream in = responseStream(conn); OutputStream out = new FileOutputStream(file)) {
-                    in.transferTo(out);
-                }
-                main.post(() -> callBack.onSuccess(new ResponseInfo<File>(file)));
+                conn = open(url, method);
+                T result = exchange.run(conn);
+                main.post(() -> callBack.onSuccess(new ResponseInfo<T>(result)));
             } catch (IOException | HttpException e) {
                 HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
                 main.post(() -> callBack.onFailure(error, error.getMessage()));
@@ -92,15 +90,15 @@ public class HttpUtils {
         });
     }
 
-    private static String withQueryString(String url, RequestParams params) throws IOException {
+    private static String withQueryString(String url, RequestParams params) {
         StringBuilder query = new StringBuilder();
         for (String[] param : params.getQueryStringParams()) {
             if (query.length() > 0) {
                 query.append('&');
             }
-            query.append(URLEncoder.encode(param[0], "UTF-8"));
+            query.append(URLEncoder.encode(param[0], StandardCharsets.UTF_8));
             if (param[1] != null) {
-                query.append('=').append(URLEncoder.encode(param[1], "UTF-8"));
+                query.append('=').append(URLEncoder.encode(param[1], StandardCharsets.UTF_8));
             }
         }
         if (query.length() == 0) {
@@ -109,7 +107,7 @@ public class HttpUtils {
         return url + (url.contains("?") ? "&" : "?") + query;
     }
 
-    private static HttpURLConnection open(String url, HttpMethod method) throws IOException {
+    static HttpURLConnection open(String url, HttpMethod method) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT_MILLIS);
         conn.setReadTimeout(TIMEOUT_MILLIS);
