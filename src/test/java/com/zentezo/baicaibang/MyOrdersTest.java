@@ -12,7 +12,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zentezo.baicaibang.app.AppContoroller;
+import com.zentezo.baicaibang.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,9 +131,10 @@ public class MyOrdersTest extends ShopTest {
 		ways.performItemClick(null, 1, 1);
 		click(pay, R.id.bt_puy);
 		done();
-		pay.sendBroadcast(new Intent("com.baicaibang_wxpay").putExtra("errcode", -2));
-		waitFor(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
-		pay.sendBroadcast(new Intent("com.baicaibang_wxpay").putExtra("errcode", 0));
+		assertTrue(next(pay, WXPayEntryActivity.class).isFinishing());
+		toast("用户取消");
+		assertEquals("待付款", stored(first).get("status").getAsString());
+		start(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.ERRCODE, 0));
 		waitFor(pay::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(CompletePuy.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());

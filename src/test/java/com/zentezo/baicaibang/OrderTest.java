@@ -13,10 +13,10 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zentezo.baicaibang.entity.ShoppingCarListEntity;
+import com.zentezo.baicaibang.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 
@@ -119,18 +119,20 @@ public class OrderTest extends ShopTest {
 		assertEquals("待付款", placed().get("status").getAsString());
 	}
 
-	/** Job 26: WeChat prepay, the stand-in never reports; the callback broadcast as cancel, error, success. */
+	/** Job 26: WeChat prepay; the stand-in answers through WXPayEntryActivity as cancelled; then error and success. */
 	@Test
 	public void payWithWechat() {
 		JsonObject o = submit(R.id.ll_wx);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(order).peekNextStartedActivity());
-		for (int code : new int[] {-2, -1, 0}) {
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		assertTrue(next(order, WXPayEntryActivity.class).isFinishing());
+		toast("用户取消");
+		assertEquals("待付款", placed().get("status").getAsString());
+		for (int code : new int[] {-1, 0}) { // handed on with the screen as context, as Android does
 			Intent paid = new Intent("com.baicaibang_wxpay").putExtra("errcode", code);
 			for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid)) {
 				r.onReceive(order, paid);
 			}
-			toast(code == -2 ? "用户取消" : code == -1 ? "支付错误" : "支付成功");
+			toast(code == -1 ? "支付错误" : "支付成功");
 		}
 		Intent done = shadowOf(order).getNextStartedActivity();
 		assertEquals(CompletePuy.class.getName(), done.getComponent().getClassName());
