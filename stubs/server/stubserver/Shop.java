@@ -60,7 +60,7 @@ class Shop {
 	static class Address { int id; String name, mobile, province = "", city = "", district = "", address; boolean isdefault; transient String memberid; }
 	static class Line { int productid, buycount; String name, price, iconimgurl; }
 	static class Order {
-		int id, statusvalue;
+		int id, statusvalue, reminders;
 		String serialnumber, orderprice, status, receiver, mobile, address;
 		List<Line> details = new ArrayList<>();
 		transient String memberid, city, remark, couponid;
@@ -132,6 +132,7 @@ class Shop {
 		route("/json/order/list.aspx", this::orderList);
 		route("/json/order/detail.aspx", r -> order(r.get("id")) == null ? err("订单不存在") : withRes(order(r.get("id"))));
 		route("/json/order/update.aspx", this::orderUpdate);
+		route("/json/order/remind.aspx", this::orderRemind);
 		route("/json/pay/wechat.aspx", this::payWechat);
 		route("/json/membercoupon/NoGetCoupon.aspx", this::couponsToClaim);
 		route("/json/membercoupon/GetCoupon.aspx", this::claimCoupon);
@@ -477,6 +478,15 @@ class Shop {
 		}
 		setStatus(o, status);
 		return ok("msg", status == 10 ? "订单已取消" : "已确认收货");
+	}
+
+	/** Reminds the seller to ship an order awaiting shipment (2); the order counts its reminders. */
+	private Object orderRemind(ShopServer.Req r) {
+		Order o = order(r.get("orderid"));
+		if (o == null || !o.memberid.equals(r.get("memberid"))) return err("订单不存在");
+		if (o.statusvalue != 2) return err("订单状态有误");
+		o.reminders++;
+		return ok("msg", "已提醒卖家尽快发货");
 	}
 
 	/** Prepay parameters for an unpaid order (the WeChat SDK stand-in never reports a payment as done). */

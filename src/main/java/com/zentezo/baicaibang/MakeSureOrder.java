@@ -439,7 +439,7 @@ public class MakeSureOrder extends Activity implements View.OnClickListener {
 				Intent intentpay = new Intent();
 				intentpay.setClass(MakeSureOrder.this, CompletePuy.class);
 				intentpay.putExtra("puyway", "支付宝支付");
-				intentpay.putExtra("price", SetPuyPrice());
+				intentpay.putExtra("price", placeOrderEntity.getPrice());
 				intentpay.putExtra("ordernumber", placeOrderEntity.getSerialnumber());
 				intentpay.putExtra("orderid", String.valueOf(placeOrderEntity.getOrderid()));
 				startActivity(intentpay);
@@ -473,7 +473,7 @@ public class MakeSureOrder extends Activity implements View.OnClickListener {
 					Intent intentpay = new Intent();
 					intentpay.setClass(MakeSureOrder.this, CompletePuy.class);
 					intentpay.putExtra("puyway", "支付宝支付");
-					intentpay.putExtra("price", SetPuyPrice());
+					intentpay.putExtra("price", placeOrderEntity.getPrice());
 					intentpay.putExtra("ordernumber", placeOrderEntity.getSerialnumber());
 					intentpay.putExtra("orderid", String.valueOf(placeOrderEntity.getOrderid()));
 					startActivity(intentpay);

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zentezo.baicaibang.adapter.NewOrderDetailsAdapter;
+import com.zentezo.baicaibang.adapter.OrderAdapter;
 import com.zentezo.baicaibang.app.AppContoroller;
 import com.zentezo.baicaibang.entity.OnlyEntity;
 import com.zentezo.baicaibang.entity.OrderDetailsEntity;
@@ -238,6 +239,19 @@ public class NewOrderDetails extends Activity implements View.OnClickListener,
 
 	private void SetRightClickway() {
 		switch (orderDetailsEntity.getStatusvalue()) {
+		case 1:
+			// 付款
+			Intent intent = new Intent();
+			intent.setClass(this, PayWayActivity.class);
+			intent.putExtra("serialnumber", orderDetailsEntity.getSerialnumber());
+			intent.putExtra("orderprice", orderDetailsEntity.getOrderprice());
+			intent.putExtra("orderid", String.valueOf(orderDetailsEntity.getId()));
+			startActivity(intent);
+			break;
+		case 2:
+			// 提醒发货
+			OrderAdapter.RemindOrder(this, String.valueOf(orderDetailsEntity.getId()));
+			break;
 		case 3:
 			// 确认收货
 			Updateorder("4");

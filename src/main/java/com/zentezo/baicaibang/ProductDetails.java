@@ -324,6 +324,7 @@ public class ProductDetails extends FragmentActivity implements View.OnClickList
             case R.id.share://分享
                ShowShare();
                 break;
+            case R.id.img_colletion:
             case R.id.tv_collect:
                 memberid=AppContoroller.getController().getMemberid();
                 if (TextUtils.isEmpty(memberid)) {

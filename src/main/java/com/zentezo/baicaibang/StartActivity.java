@@ -146,6 +146,7 @@ public class StartActivity extends Activity {
 			if (bool && arg2 == 0) {
 				Intent intent = new Intent(StartActivity.this, Login.class);
 				startActivity(intent);
+				bool = false;
 				Save();
 				finish();
 			} else {

@@ -168,6 +168,10 @@ public class MyOrdersTest extends ShopTest {
 		Intent product = shadowOf(d).getNextStartedActivity();
 		assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
 		assertEquals("2", product.getStringExtra("id"));
+		click(d, R.id.bt_one);
+		PayWayActivity pay = next(d, PayWayActivity.class);
+		assertEquals("￥7.70", text(pay, R.id.tx_puyprice));
+		assertEquals(o.get("serialnumber").getAsString(), pay.getIntent().getStringExtra("serialnumber"));
 		NewOrderDetails missing = start(NewOrderDetails.class, new Intent().putExtra("id", "999"));
 		done();
 		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
@@ -197,6 +201,25 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals("交易关闭", stored(paid).get("status").getAsString());
 		click(d, R.id.goback);
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+	}
+
+	/** Job 32: 提醒发货 from the list and from the details; refused once the order has shipped. */
+	@Test
+	public void remindToShip() {
+		JsonObject o = order(2, "[{\"pid\":1,\"count\":1}]");
+		MyOrderList a = list("2");
+		tap(a, 0, R.id.bt_one);
+		assertEquals("已提醒卖家尽快发货", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(a));
+		NewOrderDetails d = details(o);
+		assertEquals("提醒发货", text(d, R.id.bt_one));
+		click(d, R.id.bt_one);
+		done();
+		assertEquals(2, stored(o).get("reminders").getAsInt());
+		server.setOrderStatus(o.get("serialnumber").getAsString(), 3);
+		tap(a, 0, R.id.bt_one);
+		assertEquals("订单状态有误", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, stored(o).get("reminders").getAsInt());
 	}
 
 	/** Job 33. */

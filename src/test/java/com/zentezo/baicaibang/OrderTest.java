@@ -34,7 +34,7 @@ public class OrderTest extends ShopTest {
 	private void open(String name) {
 		m = member("13800000024");
 		call("/json/user/shoppingcar/add.aspx", "memberid", m, "productid", "1", "buycount", "2");
-		call("/json/user/shoppingcar/add.aspx", "memberid", m, "productid", "3", "buycount", "1");
+		call("/json/user/shoppingcar/add.aspx", "memberid", m, "productid", "3", "buycount", "2");
 		if (name != null) {
 			address(name);
 		}
@@ -48,10 +48,16 @@ public class OrderTest extends ShopTest {
 		return call("/json/order/list.aspx", "memberid", m).getAsJsonArray("elements").get(0).getAsJsonObject();
 	}
 
-	/** Places the order with the default address and the given payment row. */
-	private JsonObject submit(int payRow) {
+	/** Places the order with the default address, the given payment row and, if named, a held coupon. */
+	private JsonObject submit(int payRow, String coupon, String amount) {
 		open("王五");
 		waitFor(() -> text(order, R.id.tx_name).equals("王五"));
+		if (coupon != null) {
+			call("/json/membercoupon/GetCoupon.aspx", "memberid", m, "couponid", coupon);
+			click(order, R.id.ll_coupons);
+			shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("coupon_id", coupon).putExtra("amounts", amount));
+		}
 		click(order, payRow);
 		click(order, R.id.bt_submit);
 		return placed();
@@ -70,7 +76,7 @@ public class OrderTest extends ShopTest {
 	public void placeOrder() {
 		open(null);
 		settle();
-		assertEquals("￥37.8", text(order, R.id.tx_puyprice));
+		assertEquals("￥66.6", text(order, R.id.tx_puyprice));
 		assertEquals(2, ((ListView) order.findViewById(R.id.mylistview)).getAdapter().getCount());
 		click(order, R.id.bt_submit);
 		toast("请选择收货地址");
@@ -95,7 +101,7 @@ public class OrderTest extends ShopTest {
 		click(order, R.id.bt_submit);
 		JsonObject o = placed();
 		assertEquals("李四四", o.get("receiver").getAsString());
-		assertEquals("37.80", o.get("orderprice").getAsString());
+		assertEquals("66.60", o.get("orderprice").getAsString());
 		assertEquals(2, o.getAsJsonArray("details").size());
 		assertEquals(0, call("/json/user/shoppingcar/list.aspx", "memberid", m).get("count").getAsInt());
 	}
@@ -103,7 +109,7 @@ public class OrderTest extends ShopTest {
 	/** Job 25: the Alipay stand-in answers unpaid (6001); 8000 and 9000 handed to the handler. */
 	@Test
 	public void payWithAlipay() throws Exception {
-		JsonObject o = submit(R.id.ll_zfb);
+		JsonObject o = submit(R.id.ll_zfb, null, null);
 		toast("支付失败:6001");
 		assertFalse(order.isFinishing());
 		alipay("8000");
@@ -115,14 +121,14 @@ public class OrderTest extends ShopTest {
 		Intent done = shadowOf(order).getNextStartedActivity();
 		assertEquals(CompletePuy.class.getName(), done.getComponent().getClassName());
 		assertEquals(o.get("serialnumber").getAsString(), done.getStringExtra("ordernumber"));
-		assertEquals("37.8", done.getStringExtra("price"));
+		assertEquals("66.60", done.getStringExtra("price"));
 		assertEquals("待付款", placed().get("status").getAsString());
 	}
 
 	/** Job 26: WeChat prepay; the stand-in answers through WXPayEntryActivity as cancelled; then error and success. */
 	@Test
 	public void payWithWechat() {
-		JsonObject o = submit(R.id.ll_wx);
+		JsonObject o = submit(R.id.ll_wx, null, null);
 		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 		assertTrue(next(order, WXPayEntryActivity.class).isFinishing());
 		toast("用户取消");
@@ -141,16 +147,16 @@ public class OrderTest extends ShopTest {
 		assertTrue(order.isFinishing());
 	}
 
-	/** Job 27: CompletePuy shows the order; view the order, go home, close. */
+	/** Job 27: CompletePuy shows the order and what it costs after its coupon; view the order, go home, close. */
 	@Test
 	public void paymentCompletePage() throws Exception {
-		JsonObject o = submit(R.id.ll_zfb);
+		JsonObject o = submit(R.id.ll_zfb, "1", "10");
 		toast("支付失败:6001");
 		alipay("9000");
 		toast("支付成功");
 		CompletePuy done = next(order, CompletePuy.class);
 		assertEquals("您的订单号：" + o.get("serialnumber").getAsString(), text(done, R.id.tx_ordernumber));
-		assertEquals("付款金额：37.8元", text(done, R.id.tx_puyprice));
+		assertEquals("付款金额：56.60元", text(done, R.id.tx_puyprice));
 		click(done, R.id.bt_seeorder);
 		Intent see = shadowOf(done).getNextStartedActivity();
 		assertEquals(NewOrderDetails.class.getName(), see.getComponent().getClassName());

@@ -89,14 +89,14 @@ public class ProductTest extends ShopTest {
 		assertEquals("加载失败，请重试！", toastAfter(() -> start(ALLEvaluation.class, new Intent().putExtra("id", "1"))));
 	}
 
-	/** Job 17. */
+	/** Job 17: the heart and the word both toggle the favourite. */
 	@Test
 	public void addAndRemoveFavourite() {
 		ProductDetails d = details("3");
 		click(d, R.id.tv_collect);
 		opened(d, Login.class);
 		String m = member("13800000017");
-		click(d, R.id.tv_collect);
+		click(d, R.id.img_colletion);
 		awaitHint("收藏成功!");
 		assertEquals("已收藏", text(d, R.id.tv_collect));
 		assertEquals(3, held("/json/collection/list.aspx", m).get(0).getAsJsonObject().get("productid").getAsInt());

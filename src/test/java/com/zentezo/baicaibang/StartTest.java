@@ -32,6 +32,7 @@ public class StartTest extends ShopTest {
 		assertNull(shadowOf(start).peekNextStartedActivity());
 		swipeLeft(pager);
 		next(start, Login.class);
+		assertNull(shadowOf(start).peekNextStartedActivity());
 		assertTrue(start.isFinishing());
 		SharedPreferences first = start.getSharedPreferences("first", 0);
 		assertFalse(first.getBoolean("isfirst", true));

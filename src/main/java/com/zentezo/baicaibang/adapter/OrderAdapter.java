@@ -59,6 +59,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * Every status change goes to this endpoint, not only cancellation.
 	 */
 	private String cancelledurl = "http://203.0.113.10:8099/json/order/update.aspx";
+	private static String remindurl = "http://203.0.113.10:8099/json/order/remind.aspx";
 
 	public OrderAdapter(Activity activity, OrderListEntity data) {
 		this.activity = activity;
@@ -368,8 +369,45 @@ public class OrderAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			int tag = (Integer) holder.Hbt_one.getTag();
+			RemindOrder(activity, String.valueOf(getItem(tag).getId()));
 		}
 
+	}
+
+	/**
+	 * 提醒发货请求, shows the server's msg; the order's details screen sends it too.
+	 */
+	public static void RemindOrder(final Activity activity, String orderid) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("memberid", AppContoroller.getController().getMemberid());
+		params.addQueryStringParameter("orderid", orderid);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, remindurl, params,
+				new RequestCallBack<String>() {
+					private progressDialog dialog;
+
+					@Override
+					public void onStart() {
+						dialog = new progressDialog();
+						dialog.ShowDialog(activity);
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(activity, "操作失败，请重试！", Toast.LENGTH_SHORT)
+								.show();
+						dialog.DisMiss();
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						dialog.DisMiss();
+						OnlyEntity onlyEntity = new Gson().fromJson(
+								responseInfo.result, OnlyEntity.class);
+						Toast.makeText(activity, onlyEntity.getMsg(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 	}
 
 	/**
