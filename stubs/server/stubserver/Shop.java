@@ -33,7 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 class Shop {
 
 	static class Category { int id, fatherid; String name, imgurl; }
-	static class Product { int id, cateid, volume, stock; String name, price, currentprice, unit; List<String> imgs; List<Map<String, String>> attr; }
+	static class Product { int id, cateid, volume, stock; String name, price, currentprice, unit; List<String> imgs, cities; List<Map<String, String>> attr; }
 	static class Comment { int productid; String nickname, date, contents, score; }
 	static class Area { String id, fatherid, name; }
 	static class Coupon { String id, couponName, price, orderprice, startDate, endingDate; }
@@ -328,13 +328,14 @@ class Shop {
 
 	// ---- catalogue
 
-	/** Home sections: hot products (id -1, no category), then one per first-level category with its products. */
+	/** Home sections of the city's products: hot ones (id -1, no category), then one per first-level category. */
 	private Object homeShow(ShopServer.Req r) {
 		List<Object> sections = new ArrayList<>();
+		List<Product> sold = soldIn(r.get("city"));
 		sections.add(section(-1, "热销推荐", url("banner.png"),
-				seed.products.stream().sorted(Comparator.comparingInt((Product p) -> p.volume).reversed()).limit(6)));
+				sold.stream().sorted(Comparator.comparingInt((Product p) -> p.volume).reversed()).limit(6)));
 		for (Category c : filter(seed.categories, c -> c.fatherid == 0))
-			sections.add(section(c.id, c.name, c.imgurl, seed.products.stream().filter(p -> inCategory(p, "" + c.id))));
+			sections.add(section(c.id, c.name, c.imgurl, sold.stream().filter(p -> inCategory(p, "" + c.id))));
 		return list(sections);
 	}
 
@@ -343,10 +344,10 @@ class Shop {
 				"price", p.currentprice, "iconimgurl", p.imgs.get(0), "netweight", p.unit)).collect(Collectors.toList()));
 	}
 
-	/** Products by name part and/or category (a first-level one takes in its children); cart fields for memberid. */
+	/** The city's products by name part and/or category (a first-level one takes in its children); cart fields for memberid. */
 	private Object productList(ShopServer.Req r) {
 		String memberid = r.get("memberid");
-		return list(page(seed.products.stream().filter(p -> p.name.contains(r.get("name")) && inCategory(p, r.get("cateid"))).map(p -> {
+		return list(page(soldIn(r.get("city")).stream().filter(p -> p.name.contains(r.get("name")) && inCategory(p, r.get("cateid"))).map(p -> {
 			CartLine c = cartLine(memberid, p.id);
 			int n = c == null ? 0 : c.buycount;
 			return map("id", p.id, "name", p.name, "currentprice", p.currentprice, "price", p.price, "unit", p.unit,
@@ -571,6 +572,10 @@ class Shop {
 
 	private Category category(int id) {
 		return find(seed.categories, c -> c.id == id);
+	}
+
+	private List<Product> soldIn(String city) {
+		return filter(seed.products, p -> p.cities.contains(city));
 	}
 
 	private boolean inCategory(Product p, String cateid) {

@@ -116,7 +116,7 @@ public class BrowseTest extends ShopTest {
 		assertEquals(2, call("/json/category/list.aspx", "fatherid", "2").get("count").getAsInt());
 	}
 
-	/** Job 11. */
+	/** Job 11: the picked or located city's products on Home and in a category (the server sells per city). */
 	@Test
 	public void chooseCity() {
 		MainActivity main = home();
@@ -131,6 +131,7 @@ public class BrowseTest extends ShopTest {
 		reloaded(main, city);
 		assertEquals("上海", text(main, R.id.tx_city));
 		assertEquals("上海", AppContoroller.getController().getDefaultcity());
+		assertEquals("有机菠菜;黄心土豆;土鸡蛋;红富士苹果;", rows(main.findViewById(R.id.lv_recommend), R.id.name));
 		System.setProperty("stub.location.city", "广州");
 		click(main, R.id.tx_city);
 		CitySelection located = next(main, CitySelection.class);
@@ -139,6 +140,9 @@ public class BrowseTest extends ShopTest {
 		reloaded(main, located);
 		assertEquals("广州", text(main, R.id.tx_city));
 		assertEquals("广州", AppContoroller.getController().getDefaultcity());
+		assertEquals("有机菠菜;精品五花肉;土鸡蛋;赣南脐橙;", rows(main.findViewById(R.id.lv_recommend), R.id.name));
+		ProductList vegetables = start(ProductList.class, new Intent().putExtra("cateid", "1"));
+		assertEquals("有机菠菜;", rows(list(vegetables, R.id.listview), R.id.name));
 	}
 
 	/** Hands the city picker's answer to Home, which then reloads its sections and products. */
@@ -166,7 +170,7 @@ public class BrowseTest extends ShopTest {
 		ProductList productList = next(main, ProductList.class);
 		ListView products = list(productList, R.id.listview);
 		assertEquals("赣南脐橙;", rows(products, R.id.name));
-		assertEquals(call("/json/product/list.aspx", "cateid", "32").get("count").getAsInt(), products.getCount());
+		assertEquals(call("/json/product/list.aspx", "cateid", "32", "city", "北京").get("count").getAsInt(), products.getCount());
 		server.stop();
 		assertEquals("请求超时，请重试！", toastAfter(() -> tapRow(first, 0)));
 	}

@@ -3,6 +3,8 @@ package com.zentezo.baicaibang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,12 +41,14 @@ public class StartTest extends ShopTest {
 		assertEquals(start.getVersion(), first.getInt("version", 0));
 	}
 
-	/** Job 2. */
+	/** Job 2: the app started as a phone starts it, from the manifest's launcher. */
 	@Test
 	public void splashThenMainScreen() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("first", 0).edit()
-				.putBoolean("isfirst", false).putInt("version", 1).commit();
-		StartActivity start = start(StartActivity.class);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("first", 0).edit().putBoolean("isfirst", false).putInt("version", 1).commit();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
+		StartActivity start = start(StartActivity.class, launcher);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertNull(shadowOf(start).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
