@@ -185,8 +185,9 @@ class Shop {
 		boolean known = byLoginname(mobile) != null, register = "register".equals(r.get("action"));
 		if (mobile.isEmpty()) return err("请输入手机号");
 		if (register && known) return err("该手机号已注册");
-		if (!register && !known) return err("手机号未绑定，请先注册");
-		return ok("msg", "验证码已发送", "code", String.format("%06d", random.nextInt(1000000)));
+		String code = String.format("%06d", random.nextInt(1000000));
+		if (!register && !known) return map("res", 0, "msg", "手机号未绑定", "code", code); // CreateBinding registers the number with this code
+		return ok("msg", "验证码已发送", "code", code);
 	}
 
 	private Object register(ShopServer.Req r) {

@@ -52,6 +52,12 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 		InitView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void InitView() {
 		Intent intent = getIntent();
 		longinid = intent.getStringExtra("longinid");
@@ -95,6 +101,9 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 			return;
 		} else if (!TextUtils.equals(realcode, GetValue(ed_code))) {
 			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
+			return;
+		} else if (!TextUtils.equals(currentmobile, GetValue(ed_mobile))) {
+			Toast.makeText(this, "非验证手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (isbool) {
@@ -165,6 +174,11 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 							time.start();
 							isbool = true;
 						} else if (msnEntity.getMsg().contains("手机号未绑定")) {
+							// 未绑定：验证码用于注册新账号
+							Toast.makeText(CreateBinding.this, msnEntity.getMsg(),
+									Toast.LENGTH_SHORT).show();
+							realcode = msnEntity.getCode();
+							time.start();
 							isbool = false;
 						} else {
 							Toast.makeText(CreateBinding.this,
@@ -229,6 +243,8 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
 						dialog.DisMiss();
+						Toast.makeText(CreateBinding.this, "操作异常，请重试！", 0)
+								.show();
 					}
 
 					@Override

@@ -204,7 +204,7 @@ public class Login extends Activity implements View.OnClickListener,PlatformActi
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("memberid", loginEntity.getMemberid());
 		editor.putString("username", username);
-		editor.putString("userpwd", userpwd);
+		editor.remove("userpwd");// 不保存密码
 		editor.commit();
 	}
 

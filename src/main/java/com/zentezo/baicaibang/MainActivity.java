@@ -42,7 +42,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// 重建时不恢复旧页面，由InitView和选中的标签重新添加
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		SetState.setTranslucentStatus(this);
@@ -225,6 +225,7 @@ public class MainActivity extends FragmentActivity implements
 		switch (requestCode) {
 		case SHOPCAR:
 			if (data!=null) {
+				CurrentRadioposition=2;
 				JumpShopCar();
 			}else{
 				((RadioButton)rgMainRadioGroup.getChildAt(CurrentRadioposition)).setChecked(true);
@@ -232,6 +233,7 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		case PERSONCODE:
 			if (data!=null) {
+				CurrentRadioposition=3;
 				JumPerson();
 			}else{
 				((RadioButton)rgMainRadioGroup.getChildAt(CurrentRadioposition)).setChecked(true);

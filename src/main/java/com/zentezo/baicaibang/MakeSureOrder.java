@@ -102,7 +102,7 @@ public class MakeSureOrder extends Activity implements View.OnClickListener {
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.baicaibang_wxpay");
-		this.registerReceiver(receiveBroadCast, filter);
+		this.registerReceiver(receiveBroadCast, filter, "com.zentezo.baicaibang.permission.WXPAY", null);// 只收本应用的支付结果
 		findViewById(R.id.ll_zfb).setOnClickListener(this);
 		findViewById(R.id.ll_wx).setOnClickListener(this);
 		findViewById(R.id.ll_coupons).setOnClickListener(this);
@@ -145,7 +145,7 @@ public class MakeSureOrder extends Activity implements View.OnClickListener {
 			BigDecimal buyprice = new BigDecimal(product.getCurrentprice());
 			allprice = allprice.add(buycount.multiply(buyprice));
 		}
-		return String.valueOf(allprice.floatValue());
+		return String.valueOf(allprice.doubleValue());
 	}
 
 	private void GetDefaultAddress() {
@@ -433,7 +433,7 @@ public class MakeSureOrder extends Activity implements View.OnClickListener {
 			if (context == null) {
 				return;
 			}
-			int result = intent.getIntExtra("errcode", 0);
+			int result = intent.getIntExtra("errcode", -1);
 			if (result == 0) {
 				Toast.makeText(MakeSureOrder.this, "支付成功", Toast.LENGTH_SHORT).show();
 				Intent intentpay = new Intent();

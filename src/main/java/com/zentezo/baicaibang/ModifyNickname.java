@@ -38,7 +38,7 @@ import com.zentezo.baicaibang.utils.progressDialog;
 import com.zentezo.baicaibang.view.XCRoundImageViewByXfermode;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Locale;
@@ -65,10 +65,19 @@ public class ModifyNickname extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 相机在前台时本界面可能被重建
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_modifynickname);
 		SetState.setTranslucentStatus(this);
 		InitView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	private void InitView() {
@@ -331,6 +340,11 @@ public class ModifyNickname extends Activity implements View.OnClickListener,
 	 */
 	private void RequestHttpSend() {
 		final File compression = compression();
+		if (compression == null) {
+			Toast.makeText(ModifyNickname.this, "操作失败，请重试！",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("memberid", AppContoroller
 				.getController().getMemberid());
@@ -378,10 +392,11 @@ public class ModifyNickname extends Activity implements View.OnClickListener,
 					+ f.getName());
 			FileOutputStream fos = new FileOutputStream(file);
 			boolean compress = bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.close();
 			if (compress == false) {
 				file = new File(imageUri.getPath());
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			file = null;
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ import com.zentezo.baicaibang.utils.progressDialog;
 import com.zentezo.baicaibang.view.XCRoundImageViewByXfermode;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Locale;
@@ -54,10 +54,19 @@ public class MyPersonal extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 相机在前台时本界面可能被重建
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_mypersonal);
 		SetState.setTranslucentStatus(this);
 		InitView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	private void InitView() {
@@ -256,8 +265,10 @@ public class MyPersonal extends Activity implements View.OnClickListener {
 			break;
 		}
 		case TAILORING: {
-			// 裁剪完后
-			RequestHttpSend();
+			// 裁剪完后，被取消时不上传
+			if (resultCode == RESULT_OK) {
+				RequestHttpSend();
+			}
 			break;
 		}
 		case REQUEST_ALBUM: {
@@ -284,6 +295,10 @@ public class MyPersonal extends Activity implements View.OnClickListener {
 
 	private void RequestHttpSend() {
 		File file = compression();
+		if (file == null) {
+			Toast.makeText(MyPersonal.this, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("memberid", AppContoroller
 				.getController().getMemberid());
@@ -322,12 +337,13 @@ public class MyPersonal extends Activity implements View.OnClickListener {
 			File vFile = new File(SDPath.getSDPath(this), "small_" + f.getName());
 			FileOutputStream vOut = new FileOutputStream(vFile);
 			boolean ress = bm.compress(Bitmap.CompressFormat.JPEG, 90, vOut);
+			vOut.close();
 			if (ress) {
 				pictures = vFile;
 			} else {
 				pictures = new File(imageUri.getPath());
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return pictures;

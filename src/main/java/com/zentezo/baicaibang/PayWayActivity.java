@@ -77,7 +77,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener,
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.baicaibang_wxpay");
-		this.registerReceiver(receiveBroadCast, filter);
+		this.registerReceiver(receiveBroadCast, filter, "com.zentezo.baicaibang.permission.WXPAY", null);// 只收本应用的支付结果
 		Intent intent = getIntent();
 		serialnumber = intent.getStringExtra("serialnumber");
 		orderprice = intent.getStringExtra("orderprice");
@@ -218,7 +218,7 @@ public class PayWayActivity extends Activity implements View.OnClickListener,
 			if (context == null) {
 				return;
 			}
-			int result = intent.getIntExtra("errcode", 0);
+			int result = intent.getIntExtra("errcode", -1);
 			if (result == 0) {
 				PaySuccess("微信支付");
 			} else {

@@ -389,7 +389,7 @@ public class ProductDetails extends FragmentActivity implements View.OnClickList
                 //插入一条数据
                 List<ShoppingCarListEntity.Elements> selectorshopping=new ArrayList<>();
                 ShoppingCarListEntity.Elements elements=new ShoppingCarListEntity.Elements();
-                elements.setBuycount("1");
+                elements.setBuycount(pay_number.getText().toString().trim());
                 elements.setCurrentprice(productDetails.getCurrentprice());
                 elements.setProductid(Integer.parseInt(id));
                 elements.setName(productDetails.getName());

@@ -76,6 +76,7 @@ public class ProvincesCity extends Activity implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
+						listlevel = level;// 列表到了才换级
 					  if(level==0){
 						  area_province = new Gson().fromJson(
 								  responseInfo.result, AreaEntity.class);
@@ -126,12 +127,10 @@ public class ProvincesCity extends Activity implements OnClickListener,
 		} else {
 			if (listlevel == 0) {
 				province = element.getName();
-				listlevel = 1;
 			} else {
 				city = element.getName();
-				listlevel = 2;
 			}
-			GetArea(element.getId(), listlevel);
+			GetArea(element.getId(), listlevel + 1);
 		}
 	}
 	@Override

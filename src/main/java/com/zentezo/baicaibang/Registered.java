@@ -48,6 +48,12 @@ public class Registered extends Activity implements OnClickListener {
 		InitView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void InitView() {
 		time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 		findViewById(R.id.tx_agreement).setOnClickListener(this);
@@ -147,15 +153,13 @@ public class Registered extends Activity implements OnClickListener {
 			if (!TextUtils.isEmpty(realcode)
 					&& realcode.equals(code.getText().toString().trim())) {
 				if (currentmobile != null
-						&& !currentmobile.equals(mobile.getText().toString())) {
+						&& !currentmobile.equals(GetValue(mobile))) {
 					Toast.makeText(this, "非验证手机号", Toast.LENGTH_SHORT).show();
 					return is;
 				}
 			} else {
-				if (!"400000".equals(code.getText().toString().toString())) {
-					Toast.makeText(this, "验证码有误", Toast.LENGTH_SHORT).show();
-					return is;
-				}
+				Toast.makeText(this, "验证码有误", Toast.LENGTH_SHORT).show();
+				return is;
 			}
 			is = true;
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -91,19 +92,31 @@ public class SearchActivity extends Activity implements OnClickListener,
 	}
 
 	private void SendRequest(RequestParams params) {
+		final String name = conditions.getText().toString();
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!name.equals(conditions.getText().toString())) {
+					return;// 已输入新的内容，只显示最新的结果
+				}
 				listview.setAdapter(null);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				ProductEntity productentity = new Gson().fromJson(
-						responseInfo.result, ProductEntity.class);
-				if (productentity.getRes() == 1
+				if (!name.equals(conditions.getText().toString())) {
+					return;// 已输入新的内容，只显示最新的结果
+				}
+				ProductEntity productentity = null;
+				try {
+					productentity = new Gson().fromJson(responseInfo.result,
+							ProductEntity.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (productentity != null && productentity.getRes() == 1
 						&& productentity.getCount() > 0) {
 					CateGoryProductAdapter searchadapter = new CateGoryProductAdapter(
 							SearchActivity.this, productentity);

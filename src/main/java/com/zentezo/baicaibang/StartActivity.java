@@ -50,6 +50,9 @@ public class StartActivity extends Activity {
 
 				@Override
 				public void run() {
+					if (isFinishing()) {
+						return;// 已按返回离开
+					}
 					Intent intent = new Intent(StartActivity.this,
 							MainActivity.class);
 					startActivity(intent);

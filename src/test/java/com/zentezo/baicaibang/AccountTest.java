@@ -46,6 +46,9 @@ public class AccountTest extends ShopTest {
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(login("13800000001", "123456"), AppContoroller.getController().getMemberid());
+		android.content.SharedPreferences saved = login.getSharedPreferences("vegetableuserinfo", 0);
+		assertEquals("13800000001", saved.getString("username", null));
+		assertFalse(saved.contains("userpwd"));
 	}
 
 	/** Job 4. */
@@ -85,10 +88,29 @@ public class AccountTest extends ShopTest {
 		click(binding, R.id.bt_determine);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		type(binding, R.id.ed_code, code);
+		type(binding, R.id.ed_mobile, "13800000015");
+		click(binding, R.id.bt_determine);
+		assertEquals("非验证手机号", ShadowToast.getTextOfLatestToast());
+		type(binding, R.id.ed_mobile, "13800000005");
 		click(binding, R.id.bt_determine);
 		waitFor(binding::isFinishing);
 		assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(login("13800000005", "123456"), call("/json/user/login.aspx", "logintoken", "wx-5",
+				"platform", "wechat").get("memberid").getAsString());
+	}
+
+	/** Job 5: a number with no account gets a code too, and binding registers it. */
+	@Test
+	public void bindNewPhoneRegistersIt() {
+		CreateBinding binding = start(CreateBinding.class,
+				new Intent().putExtra("longinid", "wx-9").putExtra("longinidway", "wechat"));
+		type(binding, R.id.ed_mobile, "13800000009");
+		type(binding, R.id.ed_pwd, "123456");
+		type(binding, R.id.ed_code, sms(binding, R.id.tx_checkuser));
+		click(binding, R.id.bt_determine);
+		waitFor(binding::isFinishing);
+		assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(login("13800000009", "123456"), call("/json/user/login.aspx", "logintoken", "wx-9",
 				"platform", "wechat").get("memberid").getAsString());
 	}
 
@@ -101,10 +123,13 @@ public class AccountTest extends ShopTest {
 		type(reg, R.id.mobile, "13800000006");
 		type(reg, R.id.pwd, "abc123");
 		String code = sms(reg, R.id.checkuser);
-		type(reg, R.id.code, "x");
 		click(reg, R.id.cbox);
-		click(reg, R.id.bt_registered);
-		assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+		for (String wrong : new String[] {"x", "400000"}) {
+			ShadowToast.reset();
+			type(reg, R.id.code, wrong);
+			click(reg, R.id.bt_registered);
+			assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+		}
 		type(reg, R.id.code, code);
 		click(reg, R.id.bt_registered);
 		waitFor(reg::isFinishing);

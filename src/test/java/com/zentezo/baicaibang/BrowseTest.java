@@ -173,6 +173,12 @@ public class BrowseTest extends ShopTest {
 		assertEquals(call("/json/product/list.aspx", "cateid", "32", "city", "北京").get("count").getAsInt(), products.getCount());
 		server.stop();
 		assertEquals("请求超时，请重试！", toastAfter(() -> tapRow(first, 0)));
+		ShadowToast.reset();
+		tapRow(first, 1);
+		main.getSupportFragmentManager().beginTransaction()
+				.remove(main.getSupportFragmentManager().getFragments().get(1)).commitNow();
+		settle();
+		assertNull("no toast once the page is gone", ShadowToast.getLatestToast());
 	}
 
 	/** Job 13, with issue 9 slip 1 (a changed price shows both prices). */
@@ -208,6 +214,9 @@ public class BrowseTest extends ShopTest {
 		String m = member("13800000014");
 		ImageView favourite = l.getChildAt(1).findViewById(R.id.img_collection);
 		assertEquals("收藏成功", toastAfter(favourite::performClick));
+		assertEquals("已加入购物车", toastAfter(() -> l.getChildAt(1).findViewById(R.id.img_add).performClick()));
+		rows(l, R.id.name); // redrawn after the cart change
+		favourite = l.getChildAt(1).findViewById(R.id.img_collection);
 		assertEquals(R.drawable.ic_prodect_collection_yes, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 		assertEquals(4, call("/json/collection/list.aspx", "memberid", m).getAsJsonArray("elements").get(0)
 				.getAsJsonObject().get("productid").getAsInt());
@@ -215,5 +224,9 @@ public class BrowseTest extends ShopTest {
 		assertEquals("4", opened(s, ProductDetails.class).getStringExtra("id"));
 		type(s, R.id.conditions, "");
 		assertNull(l.getAdapter());
+		type(s, R.id.conditions, "土");
+		type(s, R.id.conditions, "");
+		settle();
+		assertNull("a reply for older text is dropped", l.getAdapter());
 	}
 }

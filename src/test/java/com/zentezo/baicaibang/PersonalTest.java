@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zentezo.baicaibang.app.AppContoroller;
+import com.zentezo.baicaibang.fragment.MyInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +58,12 @@ public class PersonalTest extends ShopTest {
 		return in;
 	}
 
+	private ActivityController<MyPersonal> screen;
+
 	private MyPersonal personal() {
 		id = member(PHONE);
-		MyPersonal p = start(MyPersonal.class);
+		screen = Robolectric.buildActivity(MyPersonal.class).setup();
+		MyPersonal p = screen.get();
 		waitFor(() -> text(p, R.id.tx_mobile).equals(PHONE));
 		return p;
 	}
@@ -149,11 +154,17 @@ public class PersonalTest extends ShopTest {
 		Uri picked = Uri.fromFile(new File(p.getCacheDir(), "picked.jpg"));
 		picture(picked);
 		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals("a cancelled crop uploads nothing", face, info().get("face").getAsString());
+		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		face = crop(p, face);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		Intent camera = choose(p, R.id.photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		screen.recreate(); // the camera app in front, this screen rebuilt
+		p = screen.get();
 		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(crop(p, face).contains("/files/upload/"));
 	}
@@ -220,6 +231,14 @@ public class PersonalTest extends ShopTest {
 		menu.performItemClick(null, 6, 6);
 		waitFor(() -> main.getString(R.string.connect_failure).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(main).getNextStartedActivity());
+		ShadowToast.reset();
+		MyInfoFragment page = (MyInfoFragment) main.getSupportFragmentManager().getFragments().get(1);
+		menu.performItemClick(null, 6, 6);
+		AppContoroller.getController().setMemberidinfo(null);
+		page.InitInfoData();
+		main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+		settle();
+		assertNull("no toast once the page is gone", ShadowToast.getLatestToast());
 	}
 
 	/** Job 41: MyBankcard is declared; only its last row opens AddBankCard. */

@@ -147,5 +147,8 @@ public class ProductTest extends ShopTest {
 		JsonArray cart = held("/json/user/shoppingcar/list.aspx", m);
 		assertEquals("3", cart.get(0).getAsJsonObject().get("buycount").getAsString());
 		assertEquals("2", cart.get(1).getAsJsonObject().get("buycount").getAsString());
+		click(d, R.id.bt_buy);
+		java.util.List<?> bought = (java.util.List<?>) opened(d, MakeSureOrder.class).getSerializableExtra("SER_KEY");
+		assertEquals("3", ((com.zentezo.baicaibang.entity.ShoppingCarListEntity.Elements) bought.get(0)).getBuycount());
 	}
 }

@@ -22,7 +22,9 @@ import com.zentezo.baicaibang.entity.ShoppingCarListEntity;
 import com.zentezo.baicaibang.fragment.ShoppingCarFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +181,24 @@ public class RulesTest extends ShopTest {
 				.anyMatch(f -> f instanceof ShoppingCarFragment && f.isVisible()));
 	}
 
+	/** Jobs 10, 12: after the main screen is recreated, each tab shows its page alone. */
+	@Test
+	public void tabsAfterRecreate() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		c.get().findViewById(R.id.rb_main_menu).performClick();
+		assertEquals("[MenuFragment]", visiblePages(c.get()));
+		c.recreate();
+		c.get().findViewById(R.id.rb_main_home).performClick();
+		assertEquals("[HomeFragment]", visiblePages(c.get()));
+	}
+
+	private static String visiblePages(MainActivity m) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return m.getSupportFragmentManager().getFragments().stream().filter(f -> f.isVisible())
+				.map(f -> f.getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()).toString();
+	}
+
 	/** Job 42: the area picker steps province, city, district, and back one level at a time. */
 	@Test
 	public void areaPickerLevels() {
@@ -194,7 +214,9 @@ public class RulesTest extends ShopTest {
 		click(a, R.id.goback);
 		assertEquals(2, list.getCount());
 		tap(list, 0);
-		tap(list, 0);
+		list.performItemClick(null, 0, 0);
+		click(a, R.id.goback); // back before the districts arrive: they still belong to the tapped city
+		waitFor(() -> list.getCount() > 1 && "朝阳区".equals(row(list, 1)));
 		list.performItemClick(null, 1, 0);
 		Intent picked = shadowOf(a).getResultIntent();
 		assertEquals("北京市北京市朝阳区", picked.getStringExtra("province") + picked.getStringExtra("city") + picked.getStringExtra("district"));

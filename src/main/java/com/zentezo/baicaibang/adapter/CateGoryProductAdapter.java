@@ -227,6 +227,7 @@ public class CateGoryProductAdapter extends BaseAdapter {
         }
 
         private void SendRequest(RequestParams params, final ViewHolder holder) {
+            final ProductEntity.Elements item = getItem((int) holder.Himg_img_collection.getTag());
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 private progressDialog dialog;
@@ -251,7 +252,8 @@ public class CateGoryProductAdapter extends BaseAdapter {
                     Gson gson = new Gson();
                     OnlyEntity onlyEntity = gson.fromJson(responseInfo.result, OnlyEntity.class);
                     if (onlyEntity.getRes() == 1) {
-                        holder.Himg_img_collection.setImageResource(R.drawable.ic_prodect_collection_yes);
+                        item.setIscol(true);
+                        notifyDataSetChanged();
                         Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();

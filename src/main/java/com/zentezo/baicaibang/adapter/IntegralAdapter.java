@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -132,7 +133,16 @@ public class IntegralAdapter extends BaseAdapter {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     dialog.DisMiss();
                     Gson gson = new Gson();
-                    OnlyEntity onlyEntity = gson.fromJson(responseInfo.result, OnlyEntity.class);
+                    OnlyEntity onlyEntity = null;
+                    try {
+                        onlyEntity = gson.fromJson(responseInfo.result, OnlyEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (onlyEntity == null) {
+                        Toast.makeText(context, context.getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(context, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();
                     if (onlyEntity.getRes() == 1) {
                         MyIntegral myIntegral = (MyIntegral) context;

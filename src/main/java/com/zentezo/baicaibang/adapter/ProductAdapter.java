@@ -86,15 +86,17 @@ public class ProductAdapter extends BaseAdapter {
 								: currentprice));
 		holder.Hspec.setText(items.getUnit());
 		String price = items.getPrice();
-		// The struck-through regular price shows only when it is non-empty and differs from the
-		// current price. For example, current "8.8" and price "9.9" show ￥8.8 with " ￥9.9 " struck
-		// through.
-		if (!TextUtils.isEmpty(price) && !TextUtils.equals(currentprice, price)) {
+		// The struck-through regular price shows only when both prices are non-empty and differ.
+		// For example, current "8.8" and price "9.9" show ￥8.8 with " ￥9.9 " struck through.
+		if (!TextUtils.isEmpty(currentprice) && !TextUtils.isEmpty(price)
+				&& !TextUtils.equals(currentprice, price)) {
 			SpannableString msp = new SpannableString(String.format(" ￥%s ",
 					price));
 			msp.setSpan(new StrikethroughSpan(), 0, msp.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.Holdprice.setText(msp);
+		} else {
+			holder.Holdprice.setText("");
 		}
 		return convertView;
 	}

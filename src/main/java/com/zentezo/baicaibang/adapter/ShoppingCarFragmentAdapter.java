@@ -302,7 +302,7 @@ public class ShoppingCarFragmentAdapter extends BaseAdapter
 						{
 							data.getElements().get(position)
 									.setBuycount(count);
-							holder.Hbuycount.setText(count);
+							notifyDataSetChanged();
 							MainActivity myact = (MainActivity) activity;
 							myact.SetShoppingPrice();
 						}

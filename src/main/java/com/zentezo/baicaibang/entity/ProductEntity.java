@@ -87,5 +87,9 @@ public class ProductEntity {
         public boolean isIscol() {
             return iscol;
         }
+
+        public void setIscol(boolean iscol) {
+            this.iscol = iscol;
+        }
     }
 }

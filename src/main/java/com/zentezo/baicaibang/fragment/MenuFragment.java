@@ -42,6 +42,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
     private CategoryEntity.Elements elements;
     private MainActivity mainActivity;
     private int catefirst;
+    private String currentfatherid;// 最后请求的二级分类
 
     @Nullable
     @Override
@@ -71,16 +72,23 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         RequestParams params = new RequestParams();
         if (fatherid != null) {
             params.addQueryStringParameter("fatherid", fatherid);
+            currentfatherid = fatherid;
         }
         new HttpUtils().send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 
                     @Override
                     public void onFailure(HttpException error, String message) {
+                        if (!isAdded()) {
+                            return;// 已离开本页面
+                        }
                         Toast.makeText(getActivity(), "请求超时，请重试！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (!isAdded() || (fatherid != null && !fatherid.equals(currentfatherid))) {
+                            return;// 已离开本页面，或已选了别的一级分类
+                        }
                         Log.e("分类", responseInfo.result);
                         CategoryEntity categoryEntity = new Gson().fromJson(responseInfo.result, CategoryEntity.class);
                         if (categoryEntity.getRes() == 1) {

@@ -193,12 +193,18 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onFailure(HttpException error, String message) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 Toast.makeText(getActivity(), getActivity().getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;
+                }
                 callupEntity = new Gson().fromJson(responseInfo.result, CallupEntity.class);
                 if (callupEntity.getRes() == 1) {
                     Intent intents = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callupEntity.getTelephone()));
@@ -219,7 +225,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Ad
             bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
             bitmapUtils.display(jump_personal, myUserInfoEntity.getFace());
             tx_nickname.setText(myUserInfoEntity.getNickname());
-        } else {
+        } else if (!TextUtils.isEmpty(AppContoroller.getController().getMemberid())) {
             //获取用户信息
             GetUserInfo();
         }
@@ -245,6 +251,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Ad
                     @Override
                     public void onFailure(HttpException error, String message) {
                         progressDialog.DisMiss();
+                        if (!isAdded()) {
+                            return;// 已离开本页面
+                        }
                         Toast.makeText(getActivity(), getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
 
                     }
@@ -252,6 +261,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Ad
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         progressDialog.DisMiss();
+                        if (!isAdded()) {
+                            return;
+                        }
                         MyUserInfoEntity infoEntity = new Gson().fromJson(responseInfo.result, MyUserInfoEntity.class);
                         if (infoEntity.getRes() == 1) {
                             AppContoroller.getController().setMemberidinfo(infoEntity);

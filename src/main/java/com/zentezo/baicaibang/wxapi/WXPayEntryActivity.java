@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果回调：把结果以广播 com.baicaibang_wxpay 发给支付界面
+ * 微信支付结果回调：把结果以广播 com.baicaibang_wxpay 发给支付界面（仅本应用可收发）
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		Intent intent = new Intent("com.baicaibang_wxpay");
 		intent.putExtra("errcode", resp.errCode);
-		sendBroadcast(intent);
+		sendBroadcast(intent, "com.zentezo.baicaibang.permission.WXPAY");
 		finish();
 	}
 }
