@@ -86,11 +86,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
             @Override
             public void onFailure(HttpException error, String message) {
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 Toast.makeText(getActivity(), getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 CategoryEntity categoryEntity = new Gson().fromJson(responseInfo.result, CategoryEntity.class);
                 if (categoryEntity.getRes() == 1) {
                     HomeTypeEntity homeTypeEntity = new Gson().fromJson(responseInfo.result, HomeTypeEntity.class);
@@ -122,12 +128,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onFailure(HttpException error, String message) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 Toast.makeText(getActivity(), getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 HomeShowList homeShowList = new Gson().fromJson(responseInfo.result, HomeShowList.class);
                 if (homeShowList.res == 1) {
                     lv_show.setAdapter(new HomeProductAdapter(getActivity(), homeShowList.elements));
@@ -160,12 +172,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onFailure(HttpException error, String message) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 Toast.makeText(getActivity(), getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 ProductEntity productEntity = new Gson().fromJson(responseInfo.result, ProductEntity.class);
                 if (productEntity.getRes() == 1) {
                     int picsize = ScreenSize.getwidthsize(getActivity()) / 4;

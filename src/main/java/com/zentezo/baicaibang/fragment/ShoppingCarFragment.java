@@ -80,12 +80,18 @@ public class ShoppingCarFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(HttpException error, String message) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 Toast.makeText(getActivity(), getString(R.string.connect_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.DisMiss();
+                if (!isAdded()) {
+                    return;// 已离开本页面
+                }
                 ShoppingCarListEntity entity = new Gson().fromJson(responseInfo.result, ShoppingCarListEntity.class);
                 if (entity.getRes() == 1) {
                     shoppingCarListEntity = entity;
