@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs B: log in, WeChat sign-in, binding, registering, password recovery, log out. */
+/** Log in, WeChat sign-in, binding, registering, password recovery, log out. */
 public class AccountTest extends ShopTest {
 
 	@After
@@ -23,7 +23,6 @@ public class AccountTest extends ShopTest {
 		System.clearProperty("stub.wechat.userid");
 	}
 
-	/** Job 3. */
 	@Test
 	public void logInWithPhoneAndPassword() {
 		register("13800000001");
@@ -51,7 +50,6 @@ public class AccountTest extends ShopTest {
 		assertFalse(saved.contains("userpwd"));
 	}
 
-	/** Job 4. */
 	@Test
 	public void logInWithWechat() {
 		register("13800000004");
@@ -73,7 +71,6 @@ public class AccountTest extends ShopTest {
 		assertEquals(memberid, AppContoroller.getController().getMemberid());
 	}
 
-	/** Job 5. */
 	@Test
 	public void bindPhoneToWechat() {
 		register("13800000005");
@@ -99,7 +96,7 @@ public class AccountTest extends ShopTest {
 				"platform", "wechat").get("memberid").getAsString());
 	}
 
-	/** Job 5: a number with no account gets a code too, and binding registers it. */
+	/** A number with no account gets a code too, and binding registers it. */
 	@Test
 	public void bindNewPhoneRegistersIt() {
 		CreateBinding binding = start(CreateBinding.class,
@@ -114,7 +111,6 @@ public class AccountTest extends ShopTest {
 				"platform", "wechat").get("memberid").getAsString());
 	}
 
-	/** Job 6. */
 	@Test
 	public void registerWithSmsCode() {
 		Login login = start(Login.class);
@@ -137,7 +133,6 @@ public class AccountTest extends ShopTest {
 		assertNotNull(login("13800000006", "abc123"));
 	}
 
-	/** Job 7. */
 	@Test
 	public void recoverPassword() {
 		register("13800000007");
@@ -158,7 +153,6 @@ public class AccountTest extends ShopTest {
 		assertNull(login("13800000007", "123456"));
 	}
 
-	/** Job 8. */
 	@Test
 	public void logOut() {
 		member("13800000008");

@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job I: shipping addresses. */
+/** Shipping addresses. */
 public class AddressTest extends ShopTest {
 
-	/** Job 42 (issue 9 slip 2): add two, edit without re-picking the area, set default, pick for an order, delete. */
+	/** Add two, edit without re-picking the area, set default, pick for an order, delete. */
 	@Test
 	public void manageShippingAddresses() {
 		String m = member("13800000042");
@@ -65,7 +65,7 @@ public class AddressTest extends ShopTest {
 		assertEquals(1, call("/json/user/receiver/list.aspx", "memberid", m).get("count").getAsInt());
 	}
 
-	/** Job 42: a save logged out opens Login; with the server down the list says it failed. */
+	/** A save logged out opens Login; with the server down the list says it failed. */
 	@Test
 	public void addressFailures() {
 		AddAddress a = start(AddAddress.class);

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C: home, city, categories, product lists, search. */
+/** Home, city, categories, product lists, search. */
 public class BrowseTest extends ShopTest {
 
 	@Before
@@ -74,7 +74,6 @@ public class BrowseTest extends ShopTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Job 9. */
 	@Test
 	public void browseHome() {
 		MainActivity main = home();
@@ -100,7 +99,6 @@ public class BrowseTest extends ShopTest {
 		assertEquals("3", opened(main, ProductList.class).getStringExtra("cateid"));
 	}
 
-	/** Job 10. */
 	@Test
 	public void homeTypeIconOpensCategory() {
 		MainActivity main = home();
@@ -116,7 +114,7 @@ public class BrowseTest extends ShopTest {
 		assertEquals(2, call("/json/category/list.aspx", "fatherid", "2").get("count").getAsInt());
 	}
 
-	/** Job 11: the picked or located city's products on Home and in a category (the server sells per city). */
+	/** The picked or located city's products on Home and in a category (the server sells per city). */
 	@Test
 	public void chooseCity() {
 		MainActivity main = home();
@@ -153,7 +151,6 @@ public class BrowseTest extends ShopTest {
 		waitFor(() -> show.getAdapter() != before && recommend.getAdapter() != was);
 	}
 
-	/** Job 12. */
 	@Test
 	public void browseCategories() {
 		MainActivity main = home();
@@ -181,7 +178,7 @@ public class BrowseTest extends ShopTest {
 		assertNull("no toast once the page is gone", ShadowToast.getLatestToast());
 	}
 
-	/** Job 13, with issue 9 slip 1 (a changed price shows both prices). */
+	/** A changed price shows both prices. */
 	@Test
 	public void categoryProductList() {
 		ProductList p = start(ProductList.class, new Intent().putExtra("cateid", "1"));
@@ -198,7 +195,7 @@ public class BrowseTest extends ShopTest {
 		assertEquals(p.getString(R.string.connect_failure), toastAfter(() -> start(ProductList.class)));
 	}
 
-	/** Job 14, with job 13's row actions: add refused while logged out (no login check), favourite. */
+	/** With the product list's row actions: add refused while logged out (no login check), favourite. */
 	@Test
 	public void searchProducts() {
 		MainActivity main = home();

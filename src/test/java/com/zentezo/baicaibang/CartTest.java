@@ -15,7 +15,7 @@ import com.zentezo.baicaibang.app.AppContoroller;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E: the cart. */
+/** The cart. */
 public class CartTest extends ShopTest {
 	private String m;
 
@@ -52,7 +52,7 @@ public class CartTest extends ShopTest {
 		return a.findViewById(R.id.listview);
 	}
 
-	/** Job 20: + and − on Home's recommended rows, + on a search row and a favourite row, + with the server down. */
+	/** + and − on Home's recommended rows, + on a search row and a favourite row, + with the server down. */
 	@Test
 	public void addAndRemoveFromListRows() {
 		m = member("13800000020");
@@ -91,7 +91,7 @@ public class CartTest extends ShopTest {
 		assertEquals("1", shown(kept, 0, R.id.count));
 	}
 
-	/** Job 21: the cart tab (Login first when logged out), two lines, ticking sums the total. */
+	/** The cart tab (Login first when logged out), two lines, ticking sums the total. */
 	@Test
 	public void viewCartTickAndTotal() {
 		MainActivity main = openCart();
@@ -118,7 +118,7 @@ public class CartTest extends ShopTest {
 		assertEquals("￥28.8", text(main, R.id.tx_allprice));
 	}
 
-	/** Job 22: + stops at 99, − and + change a line, − at 1 deletes it, a stale line shows the server msg. */
+	/** + stops at 99, − and + change a line, − at 1 deletes it, a stale line shows the server msg. */
 	@Test
 	public void changeQuantityOrRemoveLine() {
 		m = member("13800000022");
@@ -148,7 +148,7 @@ public class CartTest extends ShopTest {
 		assertEquals("99", shown(list, 0, R.id.buycount));
 	}
 
-	/** Job 23: only ticked lines go to MakeSureOrder; after the order the cart reloads and − empties it. */
+	/** Only ticked lines go to MakeSureOrder; after the order the cart reloads and − empties it. */
 	@Test
 	public void checkOutTickedItems() {
 		m = member("13800000023");

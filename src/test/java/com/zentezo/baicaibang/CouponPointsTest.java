@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs J and K: coupons, points, messages. */
+/** Coupons, points, messages. */
 public class CouponPointsTest extends ShopTest {
 
-	/** Job 43: claim both coupons; each leaves the list and the member then holds it. */
+	/** Claim both coupons; each leaves the list and the member then holds it. */
 	@Test
 	public void claimCoupons() {
 		String m = member("13800000043");
@@ -42,7 +42,7 @@ public class CouponPointsTest extends ShopTest {
 		assertEquals(0, call("/json/membercoupon/NoGetCoupon.aspx", "memberid", m).get("count").getAsInt());
 	}
 
-	/** Job 44: logged out the server's message; then the available and the expired (used) tab. */
+	/** Logged out the server's message; then the available and the expired (used) tab. */
 	@Test
 	public void myCouponTabs() {
 		start(MyCoupons.class);
@@ -61,7 +61,7 @@ public class CouponPointsTest extends ShopTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.view_invalid).getVisibility());
 	}
 
-	/** Job 45: too small a total refuses a coupon; the chosen one lowers the order's price; a used one is refused. */
+	/** Too small a total refuses a coupon; the chosen one lowers the order's price; a used one is refused. */
 	@Test
 	public void applyCouponToOrder() {
 		String m = holder("13800000045");
@@ -90,7 +90,7 @@ public class CouponPointsTest extends ShopTest {
 		assertEquals(1, held(m, "1").size());
 	}
 
-	/** Job 46: my points; a product dearer than the balance is refused, a cheaper one is redeemed. */
+	/** My points; a product dearer than the balance is refused, a cheaper one is redeemed. */
 	@Test
 	public void redeemPoints() {
 		String m = member("13800000046");
@@ -106,7 +106,7 @@ public class CouponPointsTest extends ShopTest {
 		assertEquals("50", call("/json/exchange/MyIntegral.aspx", "memberid", m).get("integral").getAsString());
 	}
 
-	/** Job 47: logged out the record opens Login; then it lists both redemptions. */
+	/** Logged out the record opens Login; then it lists both redemptions. */
 	@Test
 	public void redemptionRecord() {
 		assertEquals(Login.class.getName(),
@@ -122,7 +122,7 @@ public class CouponPointsTest extends ShopTest {
 		assertEquals("环保购物袋50积分", cell(lv, 1, R.id.tv_name) + cell(lv, 1, R.id.tv_integral));
 	}
 
-	/** Job 48: messages: none logged out, both logged in, a failure toast with the server down. */
+	/** Messages: none logged out, both logged in, a failure toast with the server down. */
 	@Test
 	public void readMessages() {
 		ListView lv = start(Information.class).findViewById(R.id.listview);

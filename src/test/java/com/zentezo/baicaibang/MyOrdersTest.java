@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F/G: my orders, paying later, details, cancel, confirm receipt, review. */
+/** My orders, paying later, details, cancel, confirm receipt, review. */
 public class MyOrdersTest extends ShopTest {
 	private String memberid, receiverid;
 
@@ -86,7 +86,6 @@ public class MyOrdersTest extends ShopTest {
 		return d;
 	}
 
-	/** Job 28. */
 	@Test
 	public void listMyOrdersByStatus() {
 		JsonObject unpaid = order(1, "[{\"pid\":1,\"count\":2}]");
@@ -114,7 +113,6 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals(0, rows(a));
 	}
 
-	/** Job 29. */
 	@Test
 	public void payAnUnpaidOrderLater() {
 		JsonObject first = order(1, "[{\"pid\":1,\"count\":1}]");
@@ -145,7 +143,6 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals(1, stored(first).get("statusvalue").getAsInt());
 	}
 
-	/** Job 30. */
 	@Test
 	public void viewOrderDetails() {
 		JsonObject o = order(1, "[{\"pid\":1,\"count\":1},{\"pid\":2,\"count\":1}]");
@@ -178,7 +175,6 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals(View.GONE, missing.findViewById(R.id.ll_order).getVisibility());
 	}
 
-	/** Job 31. */
 	@Test
 	public void cancelOrders() {
 		JsonObject unpaid = order(1, "[{\"pid\":1,\"count\":1}]");
@@ -203,7 +199,7 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 	}
 
-	/** Job 32: 提醒发货 from the list and from the details; refused once the order has shipped. */
+	/** 提醒发货 from the list and from the details; refused once the order has shipped. */
 	@Test
 	public void remindToShip() {
 		JsonObject o = order(2, "[{\"pid\":1,\"count\":1}]");
@@ -222,7 +218,6 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals(2, stored(o).get("reminders").getAsInt());
 	}
 
-	/** Job 33. */
 	@Test
 	public void confirmReceipt() {
 		JsonObject first = order(3, "[{\"pid\":1,\"count\":1}]");
@@ -241,7 +236,6 @@ public class MyOrdersTest extends ShopTest {
 		assertEquals(4, stored(first).get("statusvalue").getAsInt());
 	}
 
-	/** Job 34. */
 	@Test
 	public void reviewReceivedOrders() {
 		JsonObject first = order(4, "[{\"pid\":1,\"count\":1},{\"pid\":2,\"count\":1}]");

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
 
-/** Jobs F: placing an order, paying, the payment-complete page. */
+/** Placing an order, paying, the payment-complete page. */
 public class OrderTest extends ShopTest {
 	private String m;
 	private MakeSureOrder order;
@@ -71,7 +71,7 @@ public class OrderTest extends ShopTest {
 		handler.sendMessage(handler.obtainMessage(10, "resultStatus={" + status + "};memo={};result={}"));
 	}
 
-	/** Job 24: no address -> hint; pick the second of two addresses, a note, pay method, submit. */
+	/** No address -> hint; pick the second of two addresses, a note, pay method, submit. */
 	@Test
 	public void placeOrder() {
 		open(null);
@@ -106,7 +106,7 @@ public class OrderTest extends ShopTest {
 		assertEquals(0, call("/json/user/shoppingcar/list.aspx", "memberid", m).get("count").getAsInt());
 	}
 
-	/** Job 25: the Alipay stand-in answers unpaid (6001); 8000 and 9000 handed to the handler. */
+	/** The Alipay stand-in answers unpaid (6001); 8000 and 9000 handed to the handler. */
 	@Test
 	public void payWithAlipay() throws Exception {
 		JsonObject o = submit(R.id.ll_zfb, null, null);
@@ -125,7 +125,7 @@ public class OrderTest extends ShopTest {
 		assertEquals("待付款", placed().get("status").getAsString());
 	}
 
-	/** Job 26: WeChat prepay; the stand-in answers through WXPayEntryActivity as cancelled; then error and success. */
+	/** WeChat prepay; the stand-in answers through WXPayEntryActivity as cancelled; then error and success. */
 	@Test
 	public void payWithWechat() {
 		JsonObject o = submit(R.id.ll_wx, null, null);
@@ -147,7 +147,7 @@ public class OrderTest extends ShopTest {
 		assertTrue(order.isFinishing());
 	}
 
-	/** Job 27: CompletePuy shows the order and what it costs after its coupon; view the order, go home, close. */
+	/** CompletePuy shows the order and what it costs after its coupon; view the order, go home, close. */
 	@Test
 	public void paymentCompletePage() throws Exception {
 		JsonObject o = submit(R.id.ll_zfb, "1", "10");

@@ -32,7 +32,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** Jobs F: the My tab, personal information, avatar, names, favourites, customer service, bank cards. */
+/** The My tab, personal information, avatar, names, favourites, customer service, bank cards. */
 public class PersonalTest extends ShopTest {
 	private static final String PHONE = "13900000001";
 	private MainActivity main;
@@ -72,7 +72,7 @@ public class PersonalTest extends ShopTest {
 		return call("/json/user/info.aspx", "memberid", id);
 	}
 
-	/** Job 35: logged out, My opens Login; then the summary, its shortcuts, and Login again once logged out. */
+	/** Logged out, My opens Login; then the summary, its shortcuts, and Login again once logged out. */
 	@Test
 	public void myTabShowsSummary() {
 		myTab();
@@ -87,7 +87,7 @@ public class PersonalTest extends ShopTest {
 		started(main, Login.class);
 	}
 
-	/** Job 36: MyPersonal loads the profile from the server and opens the addresses. */
+	/** MyPersonal loads the profile from the server and opens the addresses. */
 	@Test
 	public void personalInformation() {
 		myTab();
@@ -142,7 +142,7 @@ public class PersonalTest extends ShopTest {
 		return info().get("face").getAsString();
 	}
 
-	/** Job 37: avatar by gallery (a cancelled pick does nothing) and camera, cropped, uploaded; Media plays the device's media provider. */
+	/** Avatar by gallery (a cancelled pick does nothing) and camera, cropped, uploaded; Media plays the device's media provider. */
 	@Test
 	public void changeAvatar() throws IOException {
 		MyPersonal p = personal();
@@ -182,7 +182,7 @@ public class PersonalTest extends ShopTest {
 		shadowOf(p).receiveResult(in, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 	}
 
-	/** Job 38: nickname and real name, each first saved empty. */
+	/** Nickname and real name, each first saved empty. */
 	@Test
 	public void changeNicknameAndRealName() {
 		MyPersonal p = personal();
@@ -194,7 +194,7 @@ public class PersonalTest extends ShopTest {
 		assertEquals("王五", info().get("realname").getAsString());
 	}
 
-	/** Job 39: favourites listed, one opened, one removed (its cart count leaves the badge). */
+	/** Favourites listed, one opened, one removed (its cart count leaves the badge). */
 	@Test
 	public void favourites() {
 		myTab();
@@ -218,7 +218,7 @@ public class PersonalTest extends ShopTest {
 		assertEquals(1, left.getAsJsonArray("elements").get(0).getAsJsonObject().get("productid").getAsInt());
 	}
 
-	/** Job 40: the hotline in the dialer; with the server down, the failure toast. */
+	/** The hotline in the dialer; with the server down, the failure toast. */
 	@Test
 	public void callCustomerService() {
 		myTab();
@@ -241,7 +241,7 @@ public class PersonalTest extends ShopTest {
 		assertNull("no toast once the page is gone", ShadowToast.getLatestToast());
 	}
 
-	/** Job 41: MyBankcard is declared; only its last row opens AddBankCard. */
+	/** MyBankcard is declared; only its last row opens AddBankCard. */
 	@Test
 	public void bankCards() throws Exception {
 		MyBankcard b = start(MyBankcard.class);

@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D: product details, reviews, favourites, sharing, adding to the cart. */
+/** Product details, reviews, favourites, sharing, adding to the cart. */
 public class ProductTest extends ShopTest {
 
 	static ProductDetails details(String id) {
@@ -42,7 +42,6 @@ public class ProductTest extends ShopTest {
 		return call(path, "memberid", memberid).getAsJsonArray("elements");
 	}
 
-	/** Job 15. */
 	@Test
 	public void viewDetails() {
 		ProductDetails d = details("1");
@@ -64,7 +63,6 @@ public class ProductTest extends ShopTest {
 		assertEquals("商品不存在", hint());
 	}
 
-	/** Job 16. */
 	@Test
 	public void readAllReviews() {
 		ProductDetails d = details("1");
@@ -77,7 +75,7 @@ public class ProductTest extends ShopTest {
 		assertEquals(call("/json/comment/list.aspx", "productid", "1").get("count").getAsInt(), l.getCount());
 	}
 
-	/** Jobs 15 and 16 when the server can't be reached. */
+	/** Product details and reviews when the server can't be reached. */
 	@Test
 	public void detailsWithoutServer() {
 		server.stop();
@@ -89,7 +87,7 @@ public class ProductTest extends ShopTest {
 		assertEquals("加载失败，请重试！", toastAfter(() -> start(ALLEvaluation.class, new Intent().putExtra("id", "1"))));
 	}
 
-	/** Job 17: the heart and the word both toggle the favourite. */
+	/** The heart and the word both toggle the favourite. */
 	@Test
 	public void addAndRemoveFavourite() {
 		ProductDetails d = details("3");
@@ -106,7 +104,6 @@ public class ProductTest extends ShopTest {
 		assertEquals(0, held("/json/collection/list.aspx", m).size());
 	}
 
-	/** Job 18. */
 	@Test
 	public void shareProduct() {
 		ProductDetails d = details("1");
@@ -121,7 +118,7 @@ public class ProductTest extends ShopTest {
 		}
 	}
 
-	/** Job 19: more than the stock is refused; the badge goes up by 1 per add, whatever the quantity. */
+	/** More than the stock is refused; the badge goes up by 1 per add, whatever the quantity. */
 	@Test
 	public void chooseQuantityAndAddToCart() {
 		MainActivity main = home();

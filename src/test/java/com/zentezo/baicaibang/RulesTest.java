@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import htzfb.PayResult;
 
-/** Rules, branches and error paths the jobs rest on. */
+/** Rules, branches and error paths that the screens rest on. */
 public class RulesTest extends ShopTest {
 
 	private static ShoppingCarListEntity.Elements line(int pid, String price, String count) {
@@ -77,7 +77,7 @@ public class RulesTest extends ShopTest {
 		return c;
 	}
 
-	/** Jobs 24, 45: the total sums price x quantity in decimals; a picked coupon is subtracted in decimals. */
+	/** The total sums price x quantity in decimals; a picked coupon is subtracted in decimals. */
 	@Test
 	public void orderTotalAndCouponSubtraction() {
 		MakeSureOrder a = order();
@@ -90,7 +90,7 @@ public class RulesTest extends ShopTest {
 		assertEquals("立减10元", text(a, R.id.tv_amounts));
 	}
 
-	/** Job 45: a coupon's threshold is met by an equal total, numerically ("50.0" against "50"), not by one cent less. */
+	/** A coupon's threshold is met by an equal total, numerically ("50.0" against "50"), not by one cent less. */
 	@Test
 	public void couponThresholdIsInclusive() {
 		call("/json/membercoupon/GetCoupon.aspx", "memberid", member("13800000011"), "couponid", "1");
@@ -103,7 +103,7 @@ public class RulesTest extends ShopTest {
 		assertEquals("1", shadowOf(c).getResultIntent().getStringExtra("coupon_id"));
 	}
 
-	/** Job 25: the Alipay result string's parts are read wherever they stand; 8000 waits, no status fails. */
+	/** The Alipay result string's parts are read wherever they stand; 8000 waits, no status fails. */
 	@Test
 	public void alipayResultParsing() throws Exception {
 		PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"}");
@@ -120,7 +120,7 @@ public class RulesTest extends ShopTest {
 		assertFalse(a.isFinishing());
 	}
 
-	/** Job 44: a refusal (res 0) shows the server's msg; an unreachable server shows connect_failure. */
+	/** A refusal (res 0) shows the server's msg; an unreachable server shows connect_failure. */
 	@Test
 	public void refusedAndFailedRequest() {
 		AppContoroller.getController().setMemberid("404");
@@ -132,7 +132,7 @@ public class RulesTest extends ShopTest {
 		assertEquals(c.getString(R.string.connect_failure), toast());
 	}
 
-	/** Job 19: the quantity stays within 1..99; the limit hint toggles: a second hint while shown hides it. */
+	/** The quantity stays within 1..99; the limit hint toggles: a second hint while shown hides it. */
 	@Test
 	public void quantityLimitsAndHintToggle() {
 		ProductDetails p = start(ProductDetails.class, new Intent().putExtra("id", "1"));
@@ -150,7 +150,7 @@ public class RulesTest extends ShopTest {
 		assertFalse(hint.isShowing());
 	}
 
-	/** Jobs 1, 2: the guide comes back when the saved version is older; an equal version goes to the main screen. */
+	/** The guide comes back when the saved version is older; an equal version goes to the main screen. */
 	@Test
 	public void guideShownAgainAfterUpdate() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -164,7 +164,7 @@ public class RulesTest extends ShopTest {
 		}
 	}
 
-	/** Jobs 21, 35: a login-gated tab goes back to the previous tab when Login returns nothing, and opens after a login. */
+	/** A login-gated tab goes back to the previous tab when Login returns nothing, and opens after a login. */
 	@Test
 	public void loginGatedTabs() {
 		MainActivity m = start(MainActivity.class);
@@ -181,7 +181,7 @@ public class RulesTest extends ShopTest {
 				.anyMatch(f -> f instanceof ShoppingCarFragment && f.isVisible()));
 	}
 
-	/** Jobs 10, 12: after the main screen is recreated, each tab shows its page alone. */
+	/** After the main screen is recreated, each tab shows its page alone. */
 	@Test
 	public void tabsAfterRecreate() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -199,7 +199,7 @@ public class RulesTest extends ShopTest {
 				.map(f -> f.getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()).toString();
 	}
 
-	/** Job 42: the area picker steps province, city, district, and back one level at a time. */
+	/** The area picker steps province, city, district, and back one level at a time. */
 	@Test
 	public void areaPickerLevels() {
 		ProvincesCity a = start(ProvincesCity.class);

@@ -27,7 +27,7 @@ import java.nio.file.Path;
 
 import stubserver.ShopServer;
 
-/** Jobs 49-54: settings, about us, clearing the cache, version update, recommending, feedback. */
+/** Settings, about us, clearing the cache, version update, recommending, feedback. */
 public class SettingsTest extends ShopTest {
 
 	private SetUp settings() {
@@ -64,7 +64,6 @@ public class SettingsTest extends ShopTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	/** Job 49. */
 	@Test
 	public void openSettings() {
 		ListView list = settings().findViewById(R.id.listview);
@@ -76,7 +75,6 @@ public class SettingsTest extends ShopTest {
 		}
 	}
 
-	/** Job 50. */
 	@Test
 	public void aboutUs() {
 		SetUp setUp = settings();
@@ -86,7 +84,6 @@ public class SettingsTest extends ShopTest {
 		assertFalse(text(about, R.id.tx_content).isEmpty());
 	}
 
-	/** Job 51. */
 	@Test
 	public void clearCache() throws Exception {
 		SetUp setUp = settings();
@@ -100,7 +97,6 @@ public class SettingsTest extends ShopTest {
 		assertEquals(0, dir.listFiles().length);
 	}
 
-	/** Job 52. */
 	@Test
 	public void versionUpdate() throws Exception {
 		SetUp setUp = settings();
@@ -116,7 +112,7 @@ public class SettingsTest extends ShopTest {
 		assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/files/app_2.0.apk")), Files.readAllBytes(apk.toPath()));
 	}
 
-	/** Job 52: a version that rounds to the current one, a missing download, no server. */
+	/** A version that rounds to the current one, a missing download, no server. */
 	@Test
 	public void versionUpdateBranches() throws Exception {
 		SetUp setUp = settings();
@@ -132,7 +128,6 @@ public class SettingsTest extends ShopTest {
 		assertNull(shadowOf(setUp).getNextStartedActivity());
 	}
 
-	/** Job 53. */
 	@Test
 	public void recommendToFriends() {
 		SetUp setUp = settings();
@@ -149,7 +144,6 @@ public class SettingsTest extends ShopTest {
 		assertFalse(setUp.isFinishing());
 	}
 
-	/** Job 54. */
 	@Test
 	public void sendFeedback() {
 		SetUp setUp = settings();
@@ -163,7 +157,7 @@ public class SettingsTest extends ShopTest {
 		assertEquals("感谢您宝贵的意见", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 54: the server refuses blank text, no server, logged out. */
+	/** The server refuses blank text, no server, logged out. */
 	@Test
 	public void feedbackErrors() {
 		member("13800000054");

@@ -19,10 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs A: the first-run guide and the splash. */
+/** The first-run guide and the splash. */
 public class StartTest extends ShopTest {
 
-	/** Job 1. */
 	@Test
 	public void firstRunGuideEndsInLogin() {
 		StartActivity start = start(StartActivity.class);
@@ -41,7 +40,7 @@ public class StartTest extends ShopTest {
 		assertEquals(start.getVersion(), first.getInt("version", 0));
 	}
 
-	/** Job 2: the app started as a phone starts it, from the manifest's launcher. */
+	/** The app started as a phone starts it, from the manifest's launcher. */
 	@Test
 	public void splashThenMainScreen() {
 		Application app = RuntimeEnvironment.getApplication();
