@@ -156,7 +156,7 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
-						Toast.makeText(CreateBinding.this, "操作异常，请重试！", 0)
+						Toast.makeText(CreateBinding.this, "操作异常，请重试！", Toast.LENGTH_SHORT)
 								.show();
 						dialog.DisMiss();
 					}
@@ -208,7 +208,7 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(CreateBinding.this, "操作异常，请重试！", 0)
+						Toast.makeText(CreateBinding.this, "操作异常，请重试！", Toast.LENGTH_SHORT)
 								.show();
 						dialog.DisMiss();
 					}
@@ -221,11 +221,11 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 						OnlyEntity onlyEntity = gson.fromJson(
 								responseInfo.result, OnlyEntity.class);
 						if (onlyEntity.getRes() == 1) {
-							Toast.makeText(CreateBinding.this, "绑定成功！", 0)
+							Toast.makeText(CreateBinding.this, "绑定成功！", Toast.LENGTH_SHORT)
 									.show();
 							finish();
 						} else {
-							Toast.makeText(CreateBinding.this, "绑定失败！", 0)
+							Toast.makeText(CreateBinding.this, "绑定失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -243,7 +243,7 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
 						dialog.DisMiss();
-						Toast.makeText(CreateBinding.this, "操作异常，请重试！", 0)
+						Toast.makeText(CreateBinding.this, "操作异常，请重试！", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -261,11 +261,11 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 						LoginEntity loginEntity = gson.fromJson(
 								responseInfo.result, LoginEntity.class);
 						if (loginEntity.getRes() == 1) {
-							Toast.makeText(CreateBinding.this, "绑定成功！", 0)
+							Toast.makeText(CreateBinding.this, "绑定成功！", Toast.LENGTH_SHORT)
 									.show();
 							finish();
 						} else {
-							Toast.makeText(CreateBinding.this, "绑定失败！", 0)
+							Toast.makeText(CreateBinding.this, "绑定失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

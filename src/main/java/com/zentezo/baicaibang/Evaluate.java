@@ -115,7 +115,7 @@ public class Evaluate extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.DisMiss();
-						Toast.makeText(Evaluate.this, "操作失败，请重试！", 0).show();
+						Toast.makeText(Evaluate.this, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -125,10 +125,10 @@ public class Evaluate extends Activity implements View.OnClickListener {
 						onlyEntity = gson.fromJson(responseInfo.result,
 								OnlyEntity.class);
 						if (onlyEntity.getRes() == 0) {
-							Toast.makeText(Evaluate.this, onlyEntity.getMsg(), 0)
+							Toast.makeText(Evaluate.this, onlyEntity.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							setResult(-1, new Intent());
+							setResult(RESULT_OK, new Intent());
 							finish();
 						}
 					}

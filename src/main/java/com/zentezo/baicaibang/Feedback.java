@@ -80,7 +80,7 @@ public class Feedback extends Activity implements View.OnClickListener {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							dialog.DisMiss();
-							Toast.makeText(Feedback.this, "操作失败，请重试！", 0).show();
+							Toast.makeText(Feedback.this, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -90,9 +90,9 @@ public class Feedback extends Activity implements View.OnClickListener {
 							entity = gson.fromJson(responseInfo.result,
 									OnlyEntity.class);
 							if (entity.getRes() == 0) {
-								Toast.makeText(Feedback.this, entity.getMsg(), 0).show();
+								Toast.makeText(Feedback.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(Feedback.this, "感谢您宝贵的意见", 0).show();
+								Toast.makeText(Feedback.this, "感谢您宝贵的意见", Toast.LENGTH_SHORT).show();
 								Feedback.this.finish();
 							}
 						}

@@ -59,7 +59,7 @@ public class Information extends Activity implements View.OnClickListener {
 					public void onFailure(HttpException arg0, String arg1) {
 						listview.setAdapter(null);
 						dialog.DisMiss();
-						Toast.makeText(Information.this, "请求失败，请重试！", 0)
+						Toast.makeText(Information.this, "请求失败，请重试！", Toast.LENGTH_SHORT)
 								.show();
 					}
 

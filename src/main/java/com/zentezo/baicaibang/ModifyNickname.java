@@ -208,7 +208,7 @@ public class ModifyNickname extends Activity implements View.OnClickListener,
 													edittext.getText()
 															.toString());
 								}
-								setResult(-1, new Intent());
+								setResult(RESULT_OK, new Intent());
 								finish();
 							}
 						};

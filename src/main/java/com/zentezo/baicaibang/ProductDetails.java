@@ -1,6 +1,7 @@
 package com.zentezo.baicaibang;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -413,7 +414,7 @@ public class ProductDetails extends FragmentActivity implements View.OnClickList
             contentView = getLayoutInflater().inflate(R.layout.layout_popupwindow, null);
             popwindow = new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT, ScreenSize.dip2px(this,160), true);
             popwindow.setTouchable(true);
-            popwindow.setBackgroundDrawable(new ColorDrawable(0));
+            popwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popwindow.setAnimationStyle(R.style.main_menu_animstyle);
             popwindow.setOnDismissListener(this);
             contentView.findViewById(R.id.bt_cancel).setOnClickListener(this);

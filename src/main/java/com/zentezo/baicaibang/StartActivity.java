@@ -67,7 +67,7 @@ public class StartActivity extends Activity {
 	 * 判断当前应用是否为新的应用
 	 */
 	private boolean IsNewApp() {
-		SharedPreferences sharedPreferences = getSharedPreferences("first", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("first", Activity.MODE_PRIVATE);
 		boolean isfirst = sharedPreferences.getBoolean("isfirst", true);
 		int saveVerCode = sharedPreferences.getInt("version", 0);
 		return isfirst || getVersion() > saveVerCode;

@@ -144,7 +144,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dialog.DisMiss();
-					Toast.makeText(activity, "操作失败，请重试！", 0).show();
+					Toast.makeText(activity, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -154,7 +154,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 					// A res of 0 means the request was refused and its msg is shown. Any other
 					// value is taken as success.
 					if (0 == onlyEntity.getRes()) {
-						Toast.makeText(activity, onlyEntity.getMsg(), 0).show();
+						Toast.makeText(activity, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();
 					} else {
 						Elements item = getItem(position);
 						int count = item.getCount();
@@ -220,7 +220,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dialog.DisMiss();
-					Toast.makeText(activity, "操作失败，请重试！", 0).show();
+					Toast.makeText(activity, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -235,7 +235,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 						// button and count are hidden.
 						SetReductCount(position);
 					} else {
-						Toast.makeText(activity, onlyEntity.getMsg(), 0).show();
+						Toast.makeText(activity, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -271,7 +271,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					dialog.DisMiss();
-					Toast.makeText(activity, "操作失败，请重试！", 0).show();
+					Toast.makeText(activity, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -281,7 +281,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 					if (1 == onlyEntity.getRes()) {
 						SetReductCount(position);
 					} else {
-						Toast.makeText(activity, onlyEntity.getMsg(), 0).show();
+						Toast.makeText(activity, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -348,7 +348,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(activity, "操作失败，请重试！", 0).show();
+					Toast.makeText(activity, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 					dialog.DisMiss();
 				}
 
@@ -358,9 +358,9 @@ public class MyCollectionAdapter extends BaseAdapter {
 					OnlyEntity onlyEntity = new Gson().fromJson(arg0.result, OnlyEntity.class);
 					if (1 == onlyEntity.getRes()) {
 						SetUnread(position, onlyEntity);
-						Toast.makeText(activity, onlyEntity.getMsg(), 0).show();
+						Toast.makeText(activity, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(activity, onlyEntity.getMsg(), 0).show();
+						Toast.makeText(activity, onlyEntity.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -105,25 +105,25 @@ public class OrderAdapter extends BaseAdapter {
 			holder.Hlistview.setTag(position);
 			holder.Hlistview.setOnItemClickListener(new ItemClick(holder));
 			// Types 0 and 1 use two buttons, and in both the second one cancels the order.
-			if (style == 0) {
+			if (style == WAITPAYMENT) {
 				holder.Hbt_one = (Button) convertView.findViewById(R.id.bt_one);
 				holder.Hbt_two = (Button) convertView.findViewById(R.id.bt_two);
 				holder.Hbt_one.setTag(position);// 设置Tag
 				holder.Hbt_two.setTag(position);
 				holder.Hbt_one.setOnClickListener(new PuyOrder(holder));
 				holder.Hbt_two.setOnClickListener(new CancelledOrder(holder));
-			} else if (style == 1) {
+			} else if (style == WAITDELIVERY) {
 				holder.Hbt_one = (Button) convertView.findViewById(R.id.bt_one);
 				holder.Hbt_two = (Button) convertView.findViewById(R.id.bt_two);
 				holder.Hbt_one.setTag(position);// 设置Tag
 				holder.Hbt_two.setTag(position);
 				holder.Hbt_one.setOnClickListener(new RemindingOrder(holder));
 				holder.Hbt_two.setOnClickListener(new CancelledOrder(holder));
-			} else if (style == 2) {
+			} else if (style == WAITRECEIVING) {
 				holder.Hbt_one = (Button) convertView.findViewById(R.id.bt_one);
 				holder.Hbt_one.setTag(position);
 				holder.Hbt_one.setOnClickListener(new ConfirmGood(holder));
-			} else if (style == 3) {
+			} else if (style == WAITEVALUATE) {
 				holder.Hbt_one = (Button) convertView.findViewById(R.id.bt_one);
 				holder.Hbt_one.setTag(position);
 				holder.Hbt_one.setOnClickListener(new GoEvaluate(holder));
@@ -133,7 +133,7 @@ public class OrderAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			holder.Hlistview.setTag(position);
-			if (style == 0 || style == 1) {
+			if (style == WAITPAYMENT || style == WAITDELIVERY) {
 				holder.Hbt_one.setTag(position);
 				holder.Hbt_two.setTag(position);
 			} else if (style == 4) {
