@@ -179,7 +179,7 @@ public class AddAddress extends Activity implements View.OnClickListener {
 
     // 判断填的信息是不是为空
     private boolean IsParams() {
-        boolean isView = false;
+        boolean isValid = false;
         if (TextUtils.isEmpty(ed_name.getText())) {
             SetToast("填写联系人姓名");
         } else if (TextUtils.isEmpty(ed_phone.getText())) {
@@ -189,10 +189,10 @@ public class AddAddress extends Activity implements View.OnClickListener {
         } else if (TextUtils.isEmpty(tx_city.getText())) {
             SetToast("请选择区域");
         } else {
-            isView = true;
+            isValid = true;
         }
 
-        return isView;
+        return isValid;
     }
 
     // 提示

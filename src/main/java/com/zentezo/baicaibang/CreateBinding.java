@@ -35,7 +35,7 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 
 	private String msmurl = "http://203.0.113.10:8099/json/user/checkuser.aspx";
 	private TimeCount time;
-	private boolean isbool = false;
+	private boolean isRegistered = false;
 	private String realcode;
 	private String registeredurl = "http://203.0.113.10:8099/json/user/register.aspx";
 	private String longinid;
@@ -106,7 +106,7 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "非验证手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (isbool) {
+		if (isRegistered) {
 			// 已注册账号，通过登录接口绑定
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("loginname", GetValue(ed_mobile));
@@ -172,19 +172,19 @@ public class CreateBinding extends Activity implements View.OnClickListener {
 						if (msnEntity.getRes() == 1) {
 							realcode = msnEntity.getCode();
 							time.start();
-							isbool = true;
+							isRegistered = true;
 						} else if (msnEntity.getMsg().contains("手机号未绑定")) {
 							// 未绑定：验证码用于注册新账号
 							Toast.makeText(CreateBinding.this, msnEntity.getMsg(),
 									Toast.LENGTH_SHORT).show();
 							realcode = msnEntity.getCode();
 							time.start();
-							isbool = false;
+							isRegistered = false;
 						} else {
 							Toast.makeText(CreateBinding.this,
 									msnEntity.getMsg(), Toast.LENGTH_SHORT)
 									.show();
-							isbool = false;
+							isRegistered = false;
 						}
 					}
 				});

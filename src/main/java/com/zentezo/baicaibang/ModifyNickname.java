@@ -319,13 +319,13 @@ public class ModifyNickname extends Activity implements View.OnClickListener,
 			break;
 		case REQUEST_ALBUM:
 			try {
-				Uri url = data.getData();
+				Uri pickedUri = data.getData();
 				String priname = (String) DateFormat.format("yyyyMMddhhmmss",
 						Calendar.getInstance(Locale.CHINA));
 				File picture = new File(SDPath.getSDPath(ModifyNickname.this),
 						priname + ".jpg");
 				imageUri = Uri.fromFile(picture);
-				cropImageUri(url, imageUri);
+				cropImageUri(pickedUri, imageUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -160,10 +160,10 @@ public class MyCoupons extends Activity implements OnClickListener,OnCheckedChan
 			
 			if(TextUtils.equals(couponsadapter.typeid, "0")){
 				Coupons coupons = (Coupons) arg0.getItemAtPosition(arg2);
-				MoneyUtil CompDrugUtil = new MoneyUtil();
-				boolean isScore1 = CompDrugUtil.moneyComp(amounts, coupons.getOrderprice());//商品总价和使用优惠劵的订单金额要求对比
-				boolean isScore2 = CompDrugUtil.moneyComp(amounts, coupons.getPrice());//商品总价和优惠金额对比
-				if(isScore1 && isScore2){//符合条件，返回优惠的金额
+				MoneyUtil moneyUtil = new MoneyUtil();
+				boolean reachesOrderprice = moneyUtil.moneyComp(amounts, coupons.getOrderprice());//商品总价和使用优惠劵的订单金额要求对比
+				boolean coversPrice = moneyUtil.moneyComp(amounts, coupons.getPrice());//商品总价和优惠金额对比
+				if(reachesOrderprice && coversPrice){//符合条件，返回优惠的金额
 					Intent intent = new Intent();
 					intent.putExtra("amounts", coupons.getPrice());
 					intent.putExtra("coupon_id", coupons.getId());

@@ -131,29 +131,29 @@ public class StartActivity extends Activity {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		private int currentiem;
-		boolean bool = false;
+		boolean dragOnLastPage = false;
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			// 在最后一页开始手势滑动时才允许跳转
-			if (arg0 == 1 && currentiem == 1) {
-				bool = true;
+			if (arg0 == ViewPager.SCROLL_STATE_DRAGGING && currentiem == 1) {
+				dragOnLastPage = true;
 			} else {
-				bool = false;
+				dragOnLastPage = false;
 			}
 		}
 
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			currentiem = arg0;
-			if (bool && arg2 == 0) {
+			if (dragOnLastPage && arg2 == 0) {
 				Intent intent = new Intent(StartActivity.this, Login.class);
 				startActivity(intent);
-				bool = false;
+				dragOnLastPage = false;
 				Save();
 				finish();
 			} else {
-				bool = false;
+				dragOnLastPage = false;
 			}
 
 		}

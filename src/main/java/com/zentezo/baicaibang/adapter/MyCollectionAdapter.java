@@ -192,9 +192,9 @@ public class MyCollectionAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			int position = (Integer) holder.Himg_reduce.getTag();
 			Elements item = getItem(position);
-			int parseInt = item.getCount();
+			int count = item.getCount();
 			int allcount = item.getBuycount();
-			if (1 == parseInt && 1 == allcount) {
+			if (1 == count && 1 == allcount) {
 				DelectProduct(position);
 			} else {
 				ReductShoppingCar(position);

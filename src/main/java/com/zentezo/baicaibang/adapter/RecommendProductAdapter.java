@@ -153,11 +153,11 @@ public class RecommendProductAdapter extends BaseAdapter {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.e("添加成功",responseInfo.result);
 					dialog.DisMiss();
-					OnlyEntity s = new Gson().fromJson(responseInfo.result,OnlyEntity.class);
-						if (s.getRes()==1){
-							SetUnread(position,s);
+					OnlyEntity onlyEntity = new Gson().fromJson(responseInfo.result,OnlyEntity.class);
+						if (onlyEntity.getRes()==1){
+							SetUnread(position,onlyEntity);
 						}else {
-							Toast.makeText(activity,s.getMsg(),Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity,onlyEntity.getMsg(),Toast.LENGTH_SHORT).show();
 						}
 
 				}

@@ -239,18 +239,18 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Ad
         params.addQueryStringParameter("memberid", AppContoroller.getController().getMemberid());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, infourl, params, new RequestCallBack<String>() {
 
-                    private progressDialog progressDialog;
+                    private progressDialog dialog;
 
                     @Override
                     public void onStart() {
                         super.onStart();
-                        progressDialog = new progressDialog();
-                        progressDialog.ShowDialog(getActivity());
+                        dialog = new progressDialog();
+                        dialog.ShowDialog(getActivity());
                     }
 
                     @Override
                     public void onFailure(HttpException error, String message) {
-                        progressDialog.DisMiss();
+                        dialog.DisMiss();
                         if (!isAdded()) {
                             return;// 已离开本页面
                         }
@@ -260,7 +260,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Ad
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        progressDialog.DisMiss();
+                        dialog.DisMiss();
                         if (!isAdded()) {
                             return;
                         }
