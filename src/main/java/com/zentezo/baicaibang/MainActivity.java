@@ -197,7 +197,6 @@ public class MainActivity extends FragmentActivity implements
 		if (unreadcount > 0) {
 			count.setText(String.valueOf(unreadcount));
 			count.setVisibility(View.VISIBLE);
-			count.setText(String.valueOf(unreadcount));
 		} else {
 			count.setVisibility(View.INVISIBLE);
 		}

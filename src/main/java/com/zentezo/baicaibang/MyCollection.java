@@ -74,7 +74,7 @@ public class MyCollection extends Activity implements View.OnClickListener,
 		http.send(HttpRequest.HttpMethod.POST, listurl, params,
 				new RequestCallBack<String>() {
 
-					private com.zentezo.baicaibang.utils.progressDialog dialog;
+					private progressDialog dialog;
 
 					@Override
 					public void onStart() {

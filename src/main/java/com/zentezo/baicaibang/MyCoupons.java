@@ -71,8 +71,8 @@ public class MyCoupons extends Activity implements OnClickListener,OnCheckedChan
 		listview.setOnItemClickListener(this);
 		radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radiogroup.setOnCheckedChangeListener(this);
-		view_available = (View) findViewById(R.id.view_available);
-		view_invalid = (View) findViewById(R.id.view_invalid);
+		view_available = findViewById(R.id.view_available);
+		view_invalid = findViewById(R.id.view_invalid);
 		
 		((RadioButton) radiogroup.getChildAt(0)).setChecked(true);
 	}

@@ -154,12 +154,12 @@ public class MyIntegral extends Activity implements OnClickListener{
 	
 	private void SetScoreStyle(String score){
 		
-		SpannableString msp = new SpannableString(String.format("%s积分", String.valueOf(score)));      
+		SpannableString msp = new SpannableString(String.format("%s积分", score));      
         //设置积分数字和"积分"文字的字体大小
-        msp.setSpan(new AbsoluteSizeSpan(18,true), 0, String.valueOf(score).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        msp.setSpan(new AbsoluteSizeSpan(12,true), String.valueOf(score).length(), msp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new AbsoluteSizeSpan(18,true), 0, score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new AbsoluteSizeSpan(12,true), score.length(), msp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置颜色
-        msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_tvcolor)), String.valueOf(score).length(), msp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.default_tvcolor)), score.length(), msp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_score.setText(msp);
 		
 	}

@@ -54,7 +54,7 @@ public class SetUp extends Activity implements View.OnClickListener,
 
 	private WindowManager.LayoutParams lp;
 	private SetShare setShare;
-	private VersionEntity VersionEntity;
+	private VersionEntity versionEntity;
 	private String updateurl = "http://203.0.113.10:8888/json/version.aspx";// 获取最新版本的路径地址
 
 	@Override
@@ -170,7 +170,7 @@ public class SetUp extends Activity implements View.OnClickListener,
 						Log.e("版本更新", responseInfo.result);
 						dialog.DisMiss();
 						Gson gson = new Gson();
-						VersionEntity = gson.fromJson(responseInfo.result,
+						versionEntity = gson.fromJson(responseInfo.result,
 								VersionEntity.class);
 						IsNewVersion();
 					}
@@ -182,9 +182,8 @@ public class SetUp extends Activity implements View.OnClickListener,
 	 */
 	private void IsNewVersion() {
 		int CurrentVersionCode = GetCurrentVersionCode();
-		double parseDouble = Double.parseDouble(VersionEntity.getVer_and());
-		long round = Math.round(parseDouble);
-		if (round > CurrentVersionCode) {
+		long latestVersionCode = Math.round(Double.parseDouble(versionEntity.getVer_and()));
+		if (latestVersionCode > CurrentVersionCode) {
 			DownNewVersion();
 		} else {
 			Toast.makeText(this, "已是最新版本", Toast.LENGTH_SHORT).show();
@@ -195,9 +194,9 @@ public class SetUp extends Activity implements View.OnClickListener,
 	 * 下载新版本
 	 */
 	private void DownNewVersion() {
-		final String path = new StringBuilder(String.valueOf(SDPath.getSDPath(this))).append("/popurality_").append(VersionEntity.getVer_and()).append(".apk").toString();
+		final String path = SDPath.getSDPath(this) + "/popurality_" + versionEntity.getVer_and() + ".apk";
 		HttpUtils http = new HttpUtils();
-		http.download(VersionEntity.getDurl_and(), path, false, false,
+		http.download(versionEntity.getDurl_and(), path, false, false,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -273,7 +272,6 @@ public class SetUp extends Activity implements View.OnClickListener,
 					Color.TRANSPARENT));
 			mPopupWindow.setAnimationStyle(R.style.main_menu_animstyle);
 			mPopupWindow.setOnDismissListener(this);
-			popupView.findViewById(R.id.bt_cancel).setOnClickListener(this);
 		}
 		if (mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();

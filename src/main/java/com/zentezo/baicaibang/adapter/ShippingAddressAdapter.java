@@ -142,7 +142,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					dialog.DisMiss() ;
-					OnlyEntity onlyentity = (new Gson()).fromJson(responseInfo.result, OnlyEntity.class) ;
+					OnlyEntity onlyentity = new Gson().fromJson(responseInfo.result, OnlyEntity.class) ;
 					if (onlyentity.getRes() == 0) {
 						Toast.makeText(activity, onlyentity.getMsg(), Toast.LENGTH_SHORT).show();
 					}else {
@@ -214,7 +214,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					dialog.DisMiss() ;
-					OnlyEntity onlyentity = (new Gson()).fromJson(responseInfo.result, OnlyEntity.class) ;
+					OnlyEntity onlyentity = new Gson().fromJson(responseInfo.result, OnlyEntity.class) ;
 					if (onlyentity.getRes() != 0) {
 						for (int i = 0; i < getCount(); i++) {
 							if (i == position) {

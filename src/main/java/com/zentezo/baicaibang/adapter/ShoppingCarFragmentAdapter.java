@@ -198,7 +198,7 @@ public class ShoppingCarFragmentAdapter extends BaseAdapter
 						public void onSuccess(ResponseInfo<String> responseInfo)
 						{
 							dialog.DisMiss();
-							OnlyEntity onlyentity = (new Gson()).fromJson(
+							OnlyEntity onlyentity = new Gson().fromJson(
 									responseInfo.result, OnlyEntity.class);
 							if (onlyentity.getRes() == 0)
 							{
@@ -291,7 +291,7 @@ public class ShoppingCarFragmentAdapter extends BaseAdapter
 					public void onSuccess(ResponseInfo<String> responseInfo)
 					{
 						dialog.DisMiss();
-						OnlyEntity onlyentity = (new Gson()).fromJson(
+						OnlyEntity onlyentity = new Gson().fromJson(
 								responseInfo.result, OnlyEntity.class);
 						if (onlyentity.getRes() == 0)
 						{
